@@ -1,0 +1,48 @@
+package com.tencent.bridge.plugin.gate;
+
+import android.os.Message;
+
+import com.qq.component.network.downloader.DownloadResult;
+
+/**
+ * Forwards downloader events to PluginDownloader.handler. The string is the URL that
+ * finishDownload looks up.
+ */
+class DownloadListener implements com.qq.component.network.downloader.h {
+
+    final PluginDownloader owner;
+
+    DownloadListener(PluginDownloader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(String id) {
+    }
+
+    @Override
+    public void a(String paramString, long paramLong, float paramFloat) {
+        // Both values are narrowed to int to fit the Message args, so the float's fraction is
+        // dropped.
+        Message msg = owner.handler.obtainMessage(2,
+                (int) paramLong, (int) paramFloat, paramString);
+        msg.sendToTarget();
+    }
+
+    // failed download
+    @Override
+    public void a(String paramString, DownloadResult paramDownloadResult) {
+        // PluginDownloader treats any arg1 other than 1 as failure.
+        int result = 2;
+        Message msg = owner.handler.obtainMessage(1, result, 0, paramString);
+        msg.sendToTarget();
+    }
+
+    // successful download
+    @Override
+    public void b(String paramString, DownloadResult paramDownloadResult) {
+        int result = 1;
+        Message msg = owner.handler.obtainMessage(1, result, 0, paramString);
+        msg.sendToTarget();
+    }
+}

@@ -1,0 +1,9 @@
+package com.tencent.bridge.plugin.gate;
+
+/**
+ * The code is 1 to 6 as produced by PluginInstaller2. SetupListener maps them to listener calls.
+ */
+public abstract interface InstallResultListener
+{
+  public abstract void onInstallResult(int paramInt, String paramString);
+}

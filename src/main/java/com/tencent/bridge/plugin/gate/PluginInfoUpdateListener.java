@@ -1,0 +1,11 @@
+package com.tencent.bridge.plugin.gate;
+
+import java.util.Map;
+
+/**
+ * isOk false comes with a null map. A successful but empty list also gives null.
+ */
+public abstract interface PluginInfoUpdateListener {
+	public abstract void onPluginInfoUpdated(boolean isOk,Map pluginMap);
+
+}
