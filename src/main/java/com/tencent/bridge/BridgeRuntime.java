@@ -23,7 +23,13 @@ import java.util.Map;
  */
 public class BridgeRuntime extends PluginRuntime {
 	public static BridgeRuntime instance;
-	private ExitBroadcastReceiver exitReceiver;
+	private ExitBroadcastReceiver exitReceiver = new ExitBroadcastReceiver() {
+		@Override
+		protected void onExit() {
+			exitProcess("QQ low memory, quit!");
+			registerQuittingTask(this);
+		}
+	};
 	private PluginInstaller pluginManager;
 	/**
 	 * Maps a task's hashCode string to a weak reference, so a registered task can still be

@@ -129,10 +129,15 @@ public abstract class Downloader
 
     public abstract boolean submit(DownloadRequest request, boolean sync);
 
+    /**
+     * Stops the url's queued or running download for this listener, which hears nothing more of it.
+     */
+    public abstract void cancel(String url, DownloadListener listener);
+
     public final boolean download(String keyUrl, String url, DownloadListener listener)
     {
-        // Defaults to a synchronous download.
-        return download(keyUrl, url, true, listener);
+        // Downloads in the background; the longer forms let a caller wait.
+        return download(keyUrl, url, false, listener);
     }
 
     public final boolean download(String keyUrl, String url, boolean sync, DownloadListener listener)

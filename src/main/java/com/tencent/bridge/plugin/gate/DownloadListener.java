@@ -8,7 +8,7 @@ import com.qq.component.network.downloader.DownloadResult;
  * Forwards downloader events to PluginDownloader.handler. The string is the URL that
  * finishDownload looks up.
  */
-class DownloadListener implements com.qq.component.network.downloader.h {
+class DownloadListener implements com.qq.component.network.downloader.DownloadListener {
 
     final PluginDownloader owner;
 
@@ -17,11 +17,11 @@ class DownloadListener implements com.qq.component.network.downloader.h {
     }
 
     @Override
-    public void a(String id) {
+    public void onStart(String id) {
     }
 
     @Override
-    public void a(String paramString, long paramLong, float paramFloat) {
+    public void onProgress(String paramString, long paramLong, float paramFloat) {
         // Both values are narrowed to int to fit the Message args, so the float's fraction is
         // dropped.
         Message msg = owner.handler.obtainMessage(2,
@@ -31,7 +31,7 @@ class DownloadListener implements com.qq.component.network.downloader.h {
 
     // failed download
     @Override
-    public void a(String paramString, DownloadResult paramDownloadResult) {
+    public void onFailure(String paramString, DownloadResult paramDownloadResult) {
         // PluginDownloader treats any arg1 other than 1 as failure.
         int result = 2;
         Message msg = owner.handler.obtainMessage(1, result, 0, paramString);
@@ -40,7 +40,7 @@ class DownloadListener implements com.qq.component.network.downloader.h {
 
     // successful download
     @Override
-    public void b(String paramString, DownloadResult paramDownloadResult) {
+    public void onSuccess(String paramString, DownloadResult paramDownloadResult) {
         int result = 1;
         Message msg = owner.handler.obtainMessage(1, result, 0, paramString);
         msg.sendToTarget();

@@ -22,7 +22,7 @@ public class PluginDownloader implements Handler.Callback {
 
     Handler handler;
 
-    private com.qq.component.network.downloader.g downloader = null;
+    private com.qq.component.network.downloader.Downloader downloader = null;
 
     private Context context;
 
@@ -32,7 +32,7 @@ public class PluginDownloader implements Handler.Callback {
 
     private final HashMap pendingByUrl;
 
-    private com.qq.component.network.downloader.h downloadListener;
+    private com.qq.component.network.downloader.DownloadListener downloadListener;
 
     public PluginDownloader(BridgeRuntime runtime) {
         this.downloadListener = new DownloadListener(this);
@@ -40,9 +40,9 @@ public class PluginDownloader implements Handler.Callback {
         this.handler = new WeakHandler(this);
         this.pendingByUrl = new HashMap();
         this.pendingById = new HashMap();
-        com.qq.component.network.a_2.a(context);
-        this.downloader = com.qq.component.network.a_2.a("PluginDownloader");
-        downloader.a(true);
+        com.qq.component.network.DownloaderFactory.init(context);
+        this.downloader = com.qq.component.network.DownloaderFactory.getDownloader("PluginDownloader");
+        downloader.enableResume(true);
     }
 
     void startDownload(PluginInfo pluginInfo, DownloadCallback downloadCallback) {
@@ -52,7 +52,7 @@ public class PluginDownloader implements Handler.Callback {
 
         String fileName = PluginDaoProvider.getPluginDao().getPluginFile("plugin_download_ext", pluginInfo.mID).getPath();
 
-        downloader.a(pluginInfo.mURL, fileName, downloadListener);
+        downloader.download(pluginInfo.mURL, fileName, downloadListener);
 
         DownloadRecord record = new DownloadRecord();
         record.pluginId = pluginInfo.mID;
@@ -88,11 +88,11 @@ public class PluginDownloader implements Handler.Callback {
      */
     public void cancelDownload(String pluginId) {
         synchronized (pendingById) {
-            BridgeLog.logDebug("plugin_tag", 2, "doCancelDownload: " + pluginId);
+            BridgeLog.logDebug("plugin_tag", "doCancelDownload: " + pluginId);
             DownloadRecord record = (DownloadRecord) pendingById.remove(pluginId);
             if (record != null) {
                 pendingByUrl.remove(record.url);
-                downloader.a(record.url, downloadListener);
+                downloader.cancel(record.url, downloadListener);
                 DownloadCallback listener = record.listener;
                 if (listener != null) {
                     listener.onCancelled(pluginId);
@@ -124,7 +124,7 @@ public class PluginDownloader implements Handler.Callback {
         if (plugin != null) {
             if (pendingById.containsKey(plugin.mID)) {
                 // already being downloaded
-                BridgeLog.logDebug("plugin_tag", 2, "Plugin " + plugin.mID + " has been download already!");
+                BridgeLog.logDebug("plugin_tag", "Plugin " + plugin.mID + " has been download already!");
             } else {
                 requesetSuccess = true;
                 DownloadTask downloadTask = new DownloadTask(this, plugin, onPluginDownloadCallBack);
@@ -145,7 +145,7 @@ public class PluginDownloader implements Handler.Callback {
     void removePlugin(String pluginId) {
         cancelDownload(pluginId);
         PluginDaoProvider.getPluginDao().deletePluginFile("plugin_download_ext", pluginId);
-        PluginDaoProvider.getPluginDao().deletePluginInfo("plugin_download_ext", pluginId);
+        PluginDaoProvider.getPluginDao().deletePluginCfg("plugin_download_ext", pluginId);
     }
 
     @Override

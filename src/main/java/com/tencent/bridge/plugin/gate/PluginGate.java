@@ -114,13 +114,13 @@ public class PluginGate extends PluginInstaller
 			// Files are only moved while the plugin process is stopped. If it is running, the
 			// plugin is untracked and reported finished without touching files.
 			if(!host.isProcessRunning(info)){
-				// Order: copy the info to the install table, release the download file, copy the
-				// file, then delete the download info. This keeps an info record in one table
-				// throughout.
+				// Order: copy the plugin file to the install folder, delete the downloaded file, copy
+				// its .cfg, then delete the downloaded .cfg. The file and its .cfg move from
+				// plugin_download_ext to plugin_install_ext.
 				PluginDaoProvider.getPluginDao().copyPluginInfo("plugin_download_ext", "plugin_install_ext", pluginId);
-				PluginDaoProvider.getPluginDao().releasePluginFile("plugin_download_ext", pluginId);
-				PluginDaoProvider.getPluginDao().copyPluginFile("plugin_download_ext", "plugin_install_ext", pluginId);
-				PluginDaoProvider.getPluginDao().deletePluginInfo("plugin_download_ext", pluginId);
+				PluginDaoProvider.getPluginDao().deletePluginFile("plugin_download_ext", pluginId);
+				PluginDaoProvider.getPluginDao().copyPluginCfg("plugin_download_ext", "plugin_install_ext", pluginId);
+				PluginDaoProvider.getPluginDao().deletePluginCfg("plugin_download_ext", pluginId);
 				// 3: 安装中
 				info.mState = 3;
 				// Download completion passes false, because the entry already exists from
@@ -238,7 +238,7 @@ public class PluginGate extends PluginInstaller
 	 * @param callback
 	 */
 	@Override
-	public void startPluginActivity(Activity context,PluginLaunchParams pparams,
+	public void startInstall(Activity context,PluginLaunchParams pparams,
 			PluginInfo info,OnPluginInstallListener callback){
 		
 		// Nothing is launched or tracked without a plugin id.

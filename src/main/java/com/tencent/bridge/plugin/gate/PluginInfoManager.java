@@ -49,7 +49,7 @@ class PluginInfoManager{
 	 */
 	public void removePluginInfo(String id)
 	{
-		PluginDaoProvider.getPluginDao().deletePluginInfo("plugin_info_ext", id);
+		PluginDaoProvider.getPluginDao().deletePluginCfg("plugin_info_ext", id);
 	}
 	
 	/**
@@ -59,7 +59,7 @@ class PluginInfoManager{
 	 * @return isInstalled
 	 */
 	public boolean isInstalled(String id){
-		return PluginDaoProvider.getPluginDao().moveInstallFile(id);
+		return PluginDaoProvider.getPluginDao().moveToInstallPath(id);
 	}
 	
 	/**
@@ -69,6 +69,6 @@ class PluginInfoManager{
 	 */
 	public void clearPluginInstall(String id)
 	{
-		PluginDaoProvider.getPluginDao().clearInstallFiles(id);
+		PluginDaoProvider.getPluginDao().deleteInstalledPlugin(id);
 	}
 }

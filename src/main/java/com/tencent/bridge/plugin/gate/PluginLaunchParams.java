@@ -22,6 +22,7 @@ public class PluginLaunchParams {
     
     public String title;
     public String apkPath;
+    public String installPath;
     public Dialog dialog;
     public Intent intent;
 	public Class activityClass;

@@ -51,7 +51,7 @@ public class PluginUpdater implements
 
 	    this.handler = new WeakHandler(this);
 	 
-	    BridgeLog.logWithLevel("plugin_tag", 2, "init plugin updater,plugin size:" + this.pluginMap.size());
+	    BridgeLog.logDebug("plugin_tag", "init plugin updater,plugin size:" + this.pluginMap.size());
 	  }
 
 	  private void updatePluginInfos(List paramList)
@@ -132,8 +132,8 @@ public class PluginUpdater implements
 							PluginInfo info = PluginInfo.create(pluginId,
 									pluginName, pluginMD5, downloadUrl, pluginver,size);
 							String[] pArr = { process };
-							info.mProcesses = pArr;
 							if (info != null) {
+								info.mProcesses = pArr;
 								list.add(info);
 							}
 						}
@@ -157,7 +157,7 @@ public class PluginUpdater implements
 	      this.requesting.set(true);
 	      BridgeRequestSender sender = BridgeRequestSender.getInstance();
 
-	      Map localMap = new HashMap();
+	      HashMap localMap = new HashMap();
 	      localMap.put("ContentRequestId", Integer.valueOf(7));
 	      sender.sendRequest(this.context, "QQWifiSvc.getContentList", localMap, this);
 	    }
@@ -195,7 +195,7 @@ public class PluginUpdater implements
 	    {
 	    	PluginInfo pi = getPluginInfo(pluginInfo.mID,policy);
 	
-	    	   BridgeLog.logWithLevel("plugin_tag", 2, "pre: " + (pluginInfo != null ? pluginInfo.mMD5 : null) + ", new: " + (pi != null ? pi.mMD5 : null));
+	    	   BridgeLog.logDebug("plugin_tag", "pre: " + (pluginInfo != null ? pluginInfo.mMD5 : null) + ", new: " + (pi != null ? pi.mMD5 : null));
 	       if( pi!= null && pluginInfo!=null&&pi.mMD5.equalsIgnoreCase(pluginInfo.mMD5))
 	    	   bool = true;
 	    }

@@ -66,7 +66,7 @@ public abstract class SetupListener
 					 break;
 				}
 			 }catch (RemoteException e){
-				 BridgeLog.logException("SetupListener", "OnPluginInstallListener exception.",e);
+				 BridgeLog.logError("SetupListener", "OnPluginInstallListener exception.",e);
 			 }
 		 }
 	 }

@@ -6,7 +6,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Hooks around a download, keyed by domain and the IP actually used for the request.
+ * Hooks around a download, keyed by its URL and the file it writes.
  */
 public interface NetworkCallback {
 	void clear();
@@ -15,13 +15,13 @@ public interface NetworkCallback {
 
 	void onTask(UrlPathParser parser);
 
-	void onRequest(HttpGet request, String domain, String ip);
+	void onRequest(HttpGet request, String url, String path);
 
-	void onResponse(String domain, String ip, HttpResponse response);
+	void onResponse(String url, String path, HttpResponse response);
 
-	boolean shouldRetry(String domain, String ip, HttpResponse response);
+	boolean shouldRetry(String url, String path, HttpResponse response);
 
-	void setEnabled(String domain, boolean enabled);
+	void setEnabled(String url, boolean enabled);
 
 	String getCachedValue(String url);
 }
