@@ -43,14 +43,17 @@ public class LaunchFailureTest {
     }
 
     @Test
-    public void missingIdAndWrongMd5EndInFailureToast() throws Exception {
+    public void missingIdWrongMd5AndWrongLengthEndInFailureToast() throws Exception {
         host = new TestHost();
         byte[] body = TestHost.pluginZip("v1");
         host.files.put("/bad.zip", body);
-        host.catalog(host.publish("other", body), host.entry("bad", TestHost.md5(TestHost.pluginZip("v2")), body.length));
+        host.files.put("/long.zip", body);
+        host.catalog(host.publish("other", body), host.entry("bad", TestHost.md5(TestHost.pluginZip("v2")), body.length),
+                host.entry("long", TestHost.md5(body), body.length + 1));
 
         assertFailsAndCloses("missing", 1);
         assertFailsAndCloses("bad", 2);
+        assertFailsAndCloses("long", 3);
     }
 
     @Test

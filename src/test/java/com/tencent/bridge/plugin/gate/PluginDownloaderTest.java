@@ -107,6 +107,41 @@ public class PluginDownloaderTest {
         assertArrayEquals(body, Files.readAllBytes(downloaded("r").toPath()));
     }
 
+    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final com.qq.component.network.downloader.DownloadListener listener = new com.qq.component.network.downloader.DownloadListener() {
+        public void onStart(String url) {
+        }
+
+        public void onSuccess(String url, DownloadResult result) {
+            results.add("success " + result.getStatus().getValue());
+        }
+
+        public void onProgress(String url, long downloaded, float percent) {
+        }
+
+        public void onFailure(String url, DownloadResult result) {
+            results.add("failure");
+        }
+    };
+
+    @Test
+    public void queuedCancelNeverTouchesFileAndSyncFormWaits() throws Exception {
+        host.files.put("/q.zip", TestHost.pluginZip("queued"));
+        List<Runnable> queue = new CopyOnWriteArrayList<>();
+        Downloader library = DownloaderFactory.getDownloader("queued");
+        library.setExecutor(queue::add);
+        File target = new File(host.app.getCacheDir(), "q");
+        library.download(host.url("/q.zip"), target.getPath(), listener);
+        library.cancel(host.url("/q.zip"), listener);
+        queue.remove(0).run();
+        assertFalse(target.exists());
+        assertTrue(results.isEmpty());
+
+        library.setExecutor(null);
+        assertTrue(library.download(host.url("/q.zip"), new String[] {target.getPath()}, true, listener));
+        assertEquals(List.of("success 200"), results);
+    }
+
     @Test
     public void withResumeOffEveryTryStartsFromNothing() throws Exception {
         byte[] body = TestHost.pluginZip("plain");
@@ -115,22 +150,6 @@ public class PluginDownloaderTest {
         Downloader plain = DownloaderFactory.getDownloader("plain");
         plain.enableResume(false);
         File target = new File(host.app.getCacheDir(), "p");
-        List<String> results = new CopyOnWriteArrayList<>();
-        com.qq.component.network.downloader.DownloadListener listener = new com.qq.component.network.downloader.DownloadListener() {
-            public void onStart(String url) {
-            }
-
-            public void onSuccess(String url, DownloadResult result) {
-                results.add("success " + result.getStatus().getValue());
-            }
-
-            public void onProgress(String url, long downloaded, float percent) {
-            }
-
-            public void onFailure(String url, DownloadResult result) {
-                results.add("failure");
-            }
-        };
         plain.download(host.url("/p.zip"), target.getPath(), listener);
         TestHost.idleUntil(() -> results.size() == 1);
         host.truncated.clear();
