@@ -8,8 +8,6 @@ import android.os.Bundle;
 
 public class BasePluginActivity extends Activity {
 	protected Activity mOutActivity;
-	protected String mPluginID;
-	protected String mPluginApkFilePath;
 
 	public static class PluginConfig {
 		public boolean enableNight = true;
@@ -20,8 +18,6 @@ public class BasePluginActivity extends Activity {
 
 	public void IInit(String pluginId, String apkPath, Activity outActivity, ClassLoader classLoader,
 			PackageInfo packageInfo, boolean isShell, int launchMode) {
-		mPluginID = pluginId;
-		mPluginApkFilePath = apkPath;
 		mOutActivity = outActivity;
 	}
 

@@ -4,15 +4,11 @@ package com.tencent.qphone.base.remote;
 import java.util.HashMap;
 
 public class ToServiceMsg {
-	private final String serviceName;
-	private final String uin;
 	private final String serviceCmd;
 	private HashMap attributes = new HashMap();
 	private boolean needCallback = true;
 
 	public ToServiceMsg(String serviceName, String uin, String serviceCmd) {
-		this.serviceName = serviceName;
-		this.uin = uin;
 		this.serviceCmd = serviceCmd;
 	}
 
