@@ -52,6 +52,7 @@ public class BridgeInterface extends PluginRuntime {
     @Override
     protected void onDestroy() {
         MyLog.d(TAG, "onDestroy");
+        getApplication().unregisterReceiver(mExitReceiver);
         super.onDestroy();
     }
 

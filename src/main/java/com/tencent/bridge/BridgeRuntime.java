@@ -162,6 +162,7 @@ public class BridgeRuntime extends PluginRuntime {
 
 	protected void onDestroy() {
 		BridgeLog.logDebug("BridgeInterface", "onDestroy");
+		getApplication().unregisterReceiver(this.exitReceiver);
 		super.onDestroy();
 	}
 }

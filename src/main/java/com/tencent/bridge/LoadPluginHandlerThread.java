@@ -160,7 +160,10 @@ public class LoadPluginHandlerThread extends HandlerThread implements Handler.Ca
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    sendMessageToUi(HandlerMessageConst.MSG_UI_LAUNCH_FAIL, 0, 0, null);
                 }
+            } else {
+                sendMessageToUi(HandlerMessageConst.MSG_UI_LAUNCH_FAIL, 0, 0, null);
             }
         }
     }

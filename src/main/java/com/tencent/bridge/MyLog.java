@@ -18,7 +18,7 @@ public class MyLog extends QLog {
 
     public static void i(String tag, String msg) {
         if (QLog.isColorLevel()) {
-            w(tag, 2, msg);
+            i(tag, 2, msg);
         }
     }
 

@@ -74,7 +74,7 @@ public class PluginLoadThread extends HandlerThread implements
 		if (intent == null)
 			return;
 		// The plugin id comes from mPluginID in the JSON extra, falling back to the distPluginId
-		// extra. If neither gives an id, no result message is sent.
+		// extra. If neither gives an id, or the install call fails, the caller gets 101.
 		String params = intent.getStringExtra("distParamsString");
 		BridgeLog.logWarn("LoadPluginHandlerThread", "params:" + params);
 		String pluginId = null;
@@ -103,8 +103,10 @@ public class PluginLoadThread extends HandlerThread implements
 				return;
 			} catch (RemoteException remoteException) {
 				remoteException.printStackTrace();
+				sendMessage(101, 0, 0, null);
 				return;
 			}
+		sendMessage(101, 0, 0, null);
 	}
 
 	Class loadPluginClass(String packageName, String className) {

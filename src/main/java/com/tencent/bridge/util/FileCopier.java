@@ -8,9 +8,10 @@ import java.io.IOException;
 public class FileCopier {
 	/**
 	 * Overwrites dst with the contents of src. IOException and OutOfMemoryError end the copy
-	 * without reaching the caller, and both streams are closed in every case.
+	 * and give false, and both streams are closed in every case.
 	 */
-	public static void copyFile(File src, File dst) {
+	public static boolean copyFile(File src, File dst) {
+		boolean copied = false;
 		FileOutputStream fos = null;
 		FileInputStream fis = null;
 		byte[] by = null;
@@ -32,6 +33,7 @@ public class FileCopier {
 			// Reached only after the whole file is copied; after an exception the buffer is not
 			// returned to the pool.
 			pool.returnToPool(by);
+			copied = true;
 		} catch (IOException e) {
 		} catch (OutOfMemoryError e) {
 		} finally {
@@ -40,6 +42,7 @@ public class FileCopier {
 					fos.close();
 				}
 			} catch (IOException e) {
+				copied = false;
 			}
 			try {
 				if (fis != null) {
@@ -48,5 +51,6 @@ public class FileCopier {
 			} catch (IOException e) {
 			}
 		}
+		return copied;
 	}
 }

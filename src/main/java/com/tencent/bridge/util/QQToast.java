@@ -90,7 +90,9 @@ public class QQToast extends LinearLayout{
 
     public static QQToast makeText(final Context context, final int type, CharSequence msg, final int duration){
         QQToast toast = new QQToast(context);
-        toast.setToastIcon(getIconRes(type));
+        if (type != ICON_NONE) {
+            toast.setToastIcon(getIconRes(type));
+        }
         toast.setToastMsg(msg);
         toast.setDuration(duration);
         return toast;
@@ -98,7 +100,9 @@ public class QQToast extends LinearLayout{
 
     public static QQToast makeText(final Context context, final int type, final int msgid, final int duration){
         QQToast toast = new QQToast(context);
-        toast.setToastIcon(getIconRes(type));
+        if (type != ICON_NONE) {
+            toast.setToastIcon(getIconRes(type));
+        }
         toast.setToastMsg(msgid);
         toast.setDuration(duration);
         return toast;

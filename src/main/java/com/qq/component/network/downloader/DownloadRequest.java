@@ -5,6 +5,7 @@ import com.qq.component.network.utils.AssertUtils;
 
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -127,7 +128,8 @@ public class DownloadRequest
     @Override
     public int hashCode()
     {
-        // Combines the url and listener hashes; a null listener counts as 0.
-        return (url.hashCode() + 527) * 31 + hashOf(listener);
+        // Combines the url, in lower case as equals ignores case, and listener hashes; a null
+        // listener counts as 0.
+        return (url.toLowerCase(Locale.ROOT).hashCode() + 527) * 31 + hashOf(listener);
     }
 }

@@ -176,7 +176,7 @@ public class PluginGate extends IPluginGate implements Handler.Callback, PluginC
     /**
      * Moves the plugin file, then its info file, from plugin_download_ext to plugin_install_ext
      * before installing. If the plugin's process exists, nothing is moved and the entry is removed
-     * instead.
+     * once the finish notice is handled.
      */
     private void startInstall(PluginInfo info,
             OnPluginInstallListener listener, boolean newly) {
@@ -219,7 +219,6 @@ public class PluginGate extends IPluginGate implements Handler.Callback, PluginC
                         mSetupListener);
 
             } else {
-                removeProcessingPlugin(pluginID);
                 MyLog.w(TAG, "PluginProcessExist " + info.mID
                         + ". remove it from ProcessingPlugin!");
 
@@ -265,8 +264,8 @@ public class PluginGate extends IPluginGate implements Handler.Callback, PluginC
     @Override
     public boolean handleMessage(Message msg) {
 
-        // Listener callbacks are delivered only here, on the handler's thread. If a callback
-        // throws RemoteException, the entry stays in the map.
+        // Listener callbacks are delivered only here, on the handler's thread. The entry is removed
+        // even if a callback throws RemoteException.
         switch (msg.what) {
         case MSG_INSTALL_NOTIFY:
             String pluginID = (String)msg.obj;
@@ -294,6 +293,7 @@ public class PluginGate extends IPluginGate implements Handler.Callback, PluginC
                     MyLog.e(TAG,
                             "onInstall exception:"
                                     + MyLog.getStackTraceString(e));
+                    removeProcessingPlugin(pluginID);
                 }
             }
             break;
@@ -381,10 +381,12 @@ public class PluginGate extends IPluginGate implements Handler.Callback, PluginC
             if (mPluginUpdater.isUpdated()) {
                 MyLog.e(TAG, "installPlugin " + pluginID
                         + " error:plugin invalid!");
+                addProcessingPlugin(pluginID, null, listener);
                 mHandler.obtainMessage(MSG_INSTALL_NOTIFY,
                         ARG_INSTALL_ERROR, 1, pluginID).sendToTarget();
             } else {
                 if (!updatePluginInfo(pluginID, null, listener)) {
+                    addProcessingPlugin(pluginID, null, listener);
                     mHandler.obtainMessage(MSG_INSTALL_NOTIFY,
                             ARG_INSTALL_ERROR, 8, pluginID).sendToTarget();
                 }

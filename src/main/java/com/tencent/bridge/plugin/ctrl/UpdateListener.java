@@ -51,9 +51,10 @@ public abstract class UpdateListener implements PluginUpdater.OnPluginInfoUpdate
                             plugin.listener.onInstallError(pluginID, 1);
                             MyLog.e(TAG, "onInstallError.Plugin info null!");
                         } catch (RemoteException e) {
-                            MyLog.e(TAG, "onInstallError.RemoteException:" + e.getStackTrace());
+                            MyLog.e(TAG, "onInstallError.RemoteException:" + MyLog.getStackTraceString(e));
                         }
                     }
+                    removeProcessingPlugin(pluginID);
                 } else if (!updatedInfo.equals(plugin.info)) {//plugin updated
                     refreshProcessingPlugin(pluginID);
                 } else {//plugin info not updated,resume the processing plugin

@@ -146,11 +146,10 @@ public class PluginFileDao implements PluginDao {
             File cfgFile = getCfgFile("plugin_install_ext", id);
             if (apkFile != null && apkFile.exists() && cfgFile != null && cfgFile.exists()) {
                 File dstApkFile = PluginUtils.getInstalledPluginPath(this.context, id);
-                FileCopier.copyFile(apkFile, dstApkFile);
+                boolean apkCopied = FileCopier.copyFile(apkFile, dstApkFile);
 
                 File dstCfgFile = PluginUtils.getPluginCfgFile(PluginUtils.getPluginInstallDir(this.context), id);
-                FileCopier.copyFile(cfgFile, dstCfgFile);
-                ret = true;
+                ret = FileCopier.copyFile(cfgFile, dstCfgFile) && apkCopied;
             }
         } catch (Exception e) {
             BridgeLog.logError("PluginFileDao", "moveToRealInstallPath fail. ", e);

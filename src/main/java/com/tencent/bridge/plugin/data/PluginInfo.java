@@ -32,7 +32,7 @@ public class PluginInfo extends PluginBaseInfo {
     public boolean equals(Object other) {
         if (other instanceof PluginInfo) {
             PluginInfo info = (PluginInfo) other;
-            return this.mID.equals(info.mID) && this.mName.equals(info.mName) && this.mVersion.equals(info.mVersion) && this.mMD5.equalsIgnoreCase(info.mMD5);
+            return this.mID.equals(info.mID) && TextUtils.equals(this.mName, info.mName) && this.mVersion.equals(info.mVersion) && this.mMD5.equalsIgnoreCase(info.mMD5);
         } else {
             return false;
         }

@@ -112,7 +112,7 @@ public class PluginGate extends PluginInstaller
 		if(info!=null){
 			String pluginId = info.mID;
 			// Files are only moved while the plugin process is stopped. If it is running, the
-			// plugin is untracked and reported finished without touching files.
+			// plugin is reported finished without touching files, and untracked once told.
 			if(!host.isProcessRunning(info)){
 				// Order: copy the plugin file to the install folder, delete the downloaded file, copy
 				// its .cfg, then delete the downloaded .cfg. The file and its .cfg move from
@@ -130,7 +130,6 @@ public class PluginGate extends PluginInstaller
 				}
 				installer.installPlugin(pluginId, installListener);
 			}else{
-				removeProcessingPlugin(pluginId);
 				BridgeLog.logWarning("PluginGate",
 						"PluginProcessExist " + info.mID + ". remove it from ProcessingPlugin!");
 				sendInstallFinish(pluginId);
@@ -362,7 +361,6 @@ public class PluginGate extends PluginInstaller
 					switch(msg.arg1){
 					case 5:
 						listener.onInstallFinish(pluginId);
-						// The entry is only removed if the listener call did not throw.
 						removeProcessingPlugin(pluginId);
 						break;
 					case 6:
@@ -374,6 +372,7 @@ public class PluginGate extends PluginInstaller
 					}
 				} catch (RemoteException e) {
 					BridgeLog.logError("PluginGate", "onInstall exception:"+BridgeLog.getStackTraceString(e));
+					removeProcessingPlugin(pluginId);
 				}
 			}
 			break;

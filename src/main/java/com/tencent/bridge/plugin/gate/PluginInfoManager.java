@@ -49,11 +49,13 @@ class PluginInfoManager{
 	 */
 	public void removePluginInfo(String id)
 	{
-		PluginDaoProvider.getPluginDao().deletePluginCfg("plugin_info_ext", id);
+		PluginDaoProvider.getPluginDao().deletePluginCfg("plugin_install_ext", id);
 	}
 	
 	/**
 	 * 判断是否安装了此插件
+	 * Copies the plugin file and its .cfg from plugin_install_ext to the launch location; true
+	 * when both were there and copied.
 	 * 
 	 * @param id
 	 * @return isInstalled

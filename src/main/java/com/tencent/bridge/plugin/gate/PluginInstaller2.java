@@ -53,22 +53,20 @@ class PluginInstaller2
 			  err = "extract libs excetpion";
 		  }
 	  }
-	  // Without a listener, state 4 is neither set nor saved, even on success.
-	  if(listener!=null){
-		  if(err!=null){
-			  if(QLog.isColorLevel())QLog.i("PluginInstaller",2,"err:"+err);
-			  listener.onInstallResult(3, objInfo.mID);
-		  }else{
-			// 4: 已安装
-			objInfo.mState = 4;
-			PluginInfoManager.getInstance().updatePluginInfo(objInfo);
-			
-			boolean ismoveok = PluginInfoManager.getInstance().isInstalled(objInfo.mID);
-			 BridgeLog.logWarning("PluginInstaller","ismoveok:"+ismoveok);
-			listener.onInstallResult(
-					ismoveok? 1 : 5,
-					objInfo.mID);
-		  }
+	  // State 4 is saved on success with or without a listener.
+	  if(err!=null){
+		  if(QLog.isColorLevel())QLog.i("PluginInstaller",2,"err:"+err);
+		  if(listener!=null)listener.onInstallResult(3, objInfo.mID);
+	  }else{
+		// 4: 已安装
+		objInfo.mState = 4;
+		PluginInfoManager.getInstance().updatePluginInfo(objInfo);
+		
+		boolean ismoveok = PluginInfoManager.getInstance().isInstalled(objInfo.mID);
+		 BridgeLog.logWarning("PluginInstaller","ismoveok:"+ismoveok);
+		if(listener!=null)listener.onInstallResult(
+				ismoveok? 1 : 5,
+				objInfo.mID);
 	  }
   }
   
@@ -124,10 +122,13 @@ class PluginInstaller2
     try
     {
       PluginInfo info = PluginInfoManager.getInstance().getPluginInfo(id);
-      // With no install record the id is cleaned up and the listener gets no result.
+      // With no install record the id is cleaned up and the listener gets result 4, as for a
+      // missing file.
       if (info == null)
       {
         uninstallPlugin(id);
+        if (listener != null)
+          listener.onInstallResult(4, id);
         return;
       }else{
         

@@ -22,8 +22,8 @@ import java.io.File;
 class PluginLauncher {
 
     /**
-     * Returns an empty string unless PluginInfoManager reports the plugin installed and its
-     * directory exists.
+     * Returns an empty string unless PluginInfoManager moves the installed plugin into its launch
+     * location and it exists there.
      */
     private static String resolveInstalledPath(Context context, PluginLaunchParams params) {
         if (PluginInfoManager.getInstance().isInstalled(params.pluginId)) {

@@ -26,6 +26,8 @@ public abstract class PluginUpdater2 implements PluginInfoUpdateListener {
 
     abstract void replacePlugin(String pluginId);
 
+    abstract void cancelPlugin(String pluginId);
+
     void saveAllPluginInfos(Map<String, PluginInfo> pluginInfoMap) {
         PluginDaoProvider.getPluginDao().deleteAllPluginInfos("plugin_info_ext");
         for (PluginInfo info : pluginInfoMap.values()) {
@@ -52,9 +54,10 @@ public abstract class PluginUpdater2 implements PluginInfoUpdateListener {
                                 plugin.listener.onInstallError(pluginId, 1);
                                 BridgeLog.logError("UpdateListener", "onInstallError.Plugin info null!");
                             } catch (RemoteException e) {
-                                BridgeLog.logError("UpdateListener", "onInstallError.RemoteException:" + e.getStackTrace());
+                                BridgeLog.logError("UpdateListener", "onInstallError.RemoteException:" + BridgeLog.getStackTraceString(e));
                             }
                         }
+                        cancelPlugin(pluginId);
                     } else if (newInfo.equals(plugin.info)) {
                         replacePlugin(pluginId);
                     } else {

@@ -57,4 +57,11 @@ class ProcessingRefresher extends PluginUpdater2 {
 	    if (item != null)
 	      owner.ensureInstalled(pluginId, item.listener);
 	  }
+
+	  @Override
+	  void cancelPlugin(String pluginId)
+	  {
+	    // A plugin gone from the list is cancelled and untracked, as after an install error.
+	    owner.cancelInstall(pluginId);
+	  }
 }

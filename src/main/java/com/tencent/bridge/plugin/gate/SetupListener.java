@@ -30,7 +30,7 @@ public abstract class SetupListener
  public boolean handleMessage(Message msg)
  {
 	 BridgeLog.logWarn("SetupListener",
-		        "handleMessage "+msg.what+",pluginID:"+(String)null);
+		        "handleMessage "+msg.what+",pluginID:"+msg.obj);
 	 // Messages whose obj is not a String are dropped.
 	 if(msg.obj instanceof String){
 		 String pluginId = (String)msg.obj;

@@ -1,6 +1,6 @@
 package com.tencent.bridge.plugin.security;
 
 public class KeyHolder {
-    public static String key = "^&*Qd6";
+    private static final String key = "^&*Qd6";
     RandomHolder seeder = new RandomHolder();
 }

@@ -55,6 +55,7 @@ public class PluginListTest {
         PluginInfo info = (PluginInfo) gate.queryPlugin("demo");
         assertArrayEquals(new String[] {"com.tencent.bridge:demo"}, info.mProcesses);
         assertFalse(gate.isPlugininstalled("demo"));
+        assertTrue(gate.isQuit()); // "absent" is not in the list, so it is no longer tracked
         assertEquals(info, new PluginUpdater(host.app, null).getPluginInfo("demo", new TimedAccessPolicy(0)));
         assertTrue(host.app.getSharedPreferences("mobileQQ", Context.MODE_MULTI_PROCESS).getInt("UpdateTime", 0) > 0);
     }

@@ -86,6 +86,12 @@ public class IPInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Same fields as equals: host (null counts as 0) and port.
+        return (host == null ? 0 : host.hashCode()) * 31 + port;
+    }
+
+    @Override
     public String toString() {
         // A null host prints as "null", e.g. "null:0" for a default instance.
         StringBuilder sb = new StringBuilder(String.valueOf(host));

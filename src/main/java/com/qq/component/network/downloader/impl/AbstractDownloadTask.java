@@ -273,6 +273,7 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 				result.getStatus().markFromCache();
 			} else {
 				jobControl.acquire(2);
+				boolean active = true;
 				try {
 					ensureFileKey();
 					NetworkManager.register(this);
@@ -285,6 +286,7 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 					}
 					notifyCacheEntries(jobControl);
 					decrementActiveCount();
+					active = false;
 					// On success the default strategy is credited. On failure the proxy plan's
 					// strategy is recorded as failed.
 					if (result.getStatus().isSuccess()) {
@@ -305,7 +307,10 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 					Logger.error("downloader", "exception when execute DownloadTask. ", t);
 				} finally {
 					// Unregistering in finally keeps the network manager from holding this task
-					// after it ends.
+					// after it ends; a task that threw before its decrement is uncounted here.
+					if (active) {
+						decrementActiveCount();
+					}
 					NetworkManager.unregister(this);
 				}
 			}
@@ -598,7 +603,10 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 			return true;
 		} finally {
 			if (input != null) {
-				input.close();
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
 			}
 			if (output != null) {
 				output.close();
@@ -625,7 +633,9 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 	}
 
 	public void incrementActiveCount() {
-		++activeTaskCount;
+		synchronized (AbstractDownloadTask.class) {
+			++activeTaskCount;
+		}
 	}
 
 	protected void onAfterRequest(String hostname, String httpHost, HttpRequest request) {
@@ -643,7 +653,9 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 	}
 
 	public void decrementActiveCount() {
-		--activeTaskCount;
+		synchronized (AbstractDownloadTask.class) {
+			--activeTaskCount;
+		}
 	}
 
 	protected int getMaxConnections() {

@@ -4,13 +4,10 @@ import com.qq.component.network.base.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Random;
 
 import org.apache.http.protocol.HttpContext;
 
 final class DownloadUtils {
-
-	private static final Random random = new Random();
 
 	public static int combineHash(Object... args) {
 		int hash = 17;
@@ -21,9 +18,6 @@ final class DownloadUtils {
 				}
 			}
 		}
-		// The random term makes equal arguments give different results on each call, so this is
-		// not a stable hash.
-		hash = hash * 31 + random.nextInt();
 		return hash;
 	}
 

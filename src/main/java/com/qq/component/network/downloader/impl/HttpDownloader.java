@@ -433,13 +433,6 @@ public class HttpDownloader extends AbstractDownloadTask
           String str = DownloadHelper.resolveContextTag(localHttpContext, true);
           String str1 = DownloadHelper.resolveContextTag(localHttpContext, false);
 
-          this.connectTime = 0L;
-          this.connectCount = 0;
-          this.execRequestTime = 0L;
-          this.execCount = 0;
-          this.sendRequestTime = 0L;
-          this.recvResponseTime = 0L;
-
           // The resume strategy sees the response only when the attempt failed.
           if ((!paramDownloadResult.getStatus().isSuccess()) && 
             (this.resumeStrategy != null)) {
@@ -506,6 +499,13 @@ public class HttpDownloader extends AbstractDownloadTask
             localDownloadSession.concurrency = getMaxConnections();
             paramDownloadResult.setSession(localDownloadSession);
           }
+          // The timings are reset for the next attempt once logged and stored.
+          this.connectTime = 0L;
+          this.connectCount = 0;
+          this.execRequestTime = 0L;
+          this.execCount = 0;
+          this.sendRequestTime = 0L;
+          this.recvResponseTime = 0L;
 
           recordResult(paramJobControl, paramDownloadResult, localDownloadSession);
           // Abort the request so its connection is released even if the body was not fully read.

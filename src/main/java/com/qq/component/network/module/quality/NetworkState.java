@@ -26,7 +26,7 @@ class NetworkState {
 			return true;
 		if ((other != null) && ((other instanceof NetworkState))) {
 			NetworkState otherState = (NetworkState) other;
-			if ((this.stable != otherState.stable) || (!this.fast) || (!otherState.fast))
+			if ((this.stable != otherState.stable) || (this.fast != otherState.fast))
 				return false;
 			return true;
 		}
