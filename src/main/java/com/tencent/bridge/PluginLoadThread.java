@@ -103,8 +103,6 @@ public class PluginLoadThread extends HandlerThread implements
 				return;
 			} catch (RemoteException remoteException) {
 				remoteException.printStackTrace();
-				sendMessage(101, 0, 0, null);
-				return;
 			}
 		sendMessage(101, 0, 0, null);
 	}

@@ -81,8 +81,7 @@ public class PluginInstallerTest {
 
     @Test
     public void installWithoutListenerSavesStateAndUninstallDropsRecord() throws Exception {
-        place("plugin_install_ext", "solo");
-        dao.savePluginInfo(dao.getPluginInfo("plugin_install_ext", "solo"), "plugin_info_ext");
+        dao.savePluginInfo(place("plugin_install_ext", "solo"), "plugin_info_ext");
         PluginInstaller2 installer = PluginInstaller2.getInstance();
 
         installer.installPlugin("solo", null);
