@@ -8,14 +8,14 @@ import android.os.Parcelable;
  */
 class ContentCreator implements Parcelable.Creator
 {
-    public DownloadResult$Content parse(Parcel input)
+    public DownloadResult.Content parse(Parcel input)
     {
-        return new DownloadResult$Content(input);
+        return new DownloadResult.Content(input);
     }
 
-    public DownloadResult$Content[] allocate(int size)
+    public DownloadResult.Content[] allocate(int size)
     {
-        return new DownloadResult$Content[size];
+        return new DownloadResult.Content[size];
     }
 
     @Override

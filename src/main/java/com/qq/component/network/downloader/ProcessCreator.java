@@ -8,14 +8,14 @@ import android.os.Parcelable;
  */
 class ProcessCreator implements Parcelable.Creator
 {
-    public DownloadResult$Process parse(Parcel input)
+    public DownloadResult.Process parse(Parcel input)
     {
-        return new DownloadResult$Process(input);
+        return new DownloadResult.Process(input);
     }
 
-    public DownloadResult$Process[] allocate(int size)
+    public DownloadResult.Process[] allocate(int size)
     {
-        return new DownloadResult$Process[size];
+        return new DownloadResult.Process[size];
     }
 
     @Override

@@ -8,14 +8,14 @@ import android.os.Parcelable;
  */
 class StatusCreator implements Parcelable.Creator
 {
-    public DownloadResult$Status parse(Parcel input)
+    public DownloadResult.Status parse(Parcel input)
     {
-        return new DownloadResult$Status(input);
+        return new DownloadResult.Status(input);
     }
 
-    public DownloadResult$Status[] allocate(int size)
+    public DownloadResult.Status[] allocate(int size)
     {
-        return new DownloadResult$Status[size];
+        return new DownloadResult.Status[size];
     }
 
     @Override
