@@ -1,7 +1,7 @@
 package com.tencent.bridge.plugin.gate;
 
 /**
- * The code is 1 to 6 as produced by PluginInstaller2. SetupListener maps them to listener calls.
+ * The code is 1 to 6 as produced by PluginFileInstaller. SetupListener maps them to listener calls.
  */
 public abstract interface InstallResultListener
 {

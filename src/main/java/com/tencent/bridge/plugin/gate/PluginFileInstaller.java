@@ -16,18 +16,18 @@ import java.io.File;
 /**
  * 插件文件安装
  */
-class PluginInstaller2
+class PluginFileInstaller
 {
 	private Context context;
 	  
-  public static PluginInstaller2 getInstance() {
-	  return PluginInstallerHolder.instance;
+  public static PluginFileInstaller getInstance() {
+	  return PluginFileInstallerHolder.instance;
   }
   
   /**
    * Uses the application context, so the singleton holds no Activity.
    */
-  PluginInstaller2()
+  PluginFileInstaller()
   {
 	  this.context = BaseApplication.getContext();
   }

@@ -3,7 +3,7 @@ package com.tencent.bridge.plugin.gate;
 /**
  * Holder class: the JVM creates the instance once, on first access, without explicit locking.
  */
-class PluginInstallerHolder {
+class PluginFileInstallerHolder {
 
-	public static final PluginInstaller2 instance = new PluginInstaller2();
+	public static final PluginFileInstaller instance = new PluginFileInstaller();
 }

@@ -26,10 +26,10 @@ public class PluginGate extends PluginInstaller
 		implements Handler.Callback,QuittingTask{
 	
 	/**
-	 * Shared instance from PluginInstaller2.getInstance(), so every gate drives the same
+	 * Shared instance from PluginFileInstaller.getInstance(), so every gate drives the same
 	 * installer.
 	 */
-	private PluginInstaller2 installer = null;
+	private PluginFileInstaller installer = null;
 	
 	/**
 	 * Messages reach handleMessage. What 2 carries an install result for the plugin id in obj.
@@ -65,7 +65,7 @@ public class PluginGate extends PluginInstaller
 	public PluginGate(BridgeRuntime host) {
 		
 		this.host = host;
-		installer = PluginInstaller2.getInstance();
+		installer = PluginFileInstaller.getInstance();
 		handler = new WeakHandler(this);
 		
 		downloader = new PluginDownloader(this.host);

@@ -7,7 +7,7 @@ import com.tencent.bridge.BridgeLog;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**插件信息更新后，重新处理正在加载的插件 */
-class ProcessingRefresher extends PluginUpdater2 {
+class ProcessingRefresher extends UpdateListener {
 	final PluginGate owner;
 	
 	  ProcessingRefresher(PluginGate paramGate, Context paramContext)

@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public abstract class PluginUpdater2 implements PluginInfoUpdateListener {
+public abstract class UpdateListener implements PluginInfoUpdateListener {
     private Context context;
 
-    public PluginUpdater2(Context context) {
+    public UpdateListener(Context context) {
         this.context = context;
     }
 

@@ -82,7 +82,7 @@ public class PluginInstallerTest {
     @Test
     public void installWithoutListenerSavesStateAndUninstallDropsRecord() throws Exception {
         dao.savePluginInfo(place("plugin_install_ext", "solo"), "plugin_info_ext");
-        PluginInstaller2 installer = PluginInstaller2.getInstance();
+        PluginFileInstaller installer = PluginFileInstaller.getInstance();
 
         installer.installPlugin("solo", null);
         assertEquals(4, installer.getInstalledPlugin("solo").mState);

@@ -48,7 +48,7 @@ public class DownloadUtils {
      * Returns the full authority, including user info and any explicit port, e.g. "a.com:8080";
      * null for empty or malformed URLs.
      */
-    public static String getAuthority2(String url) {
+    public static String getAuthority(String url) {
         String host = null;
         if (!TextUtils.isEmpty(url)) {
             try {

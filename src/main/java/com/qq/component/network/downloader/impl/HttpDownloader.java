@@ -67,7 +67,7 @@ public class HttpDownloader extends AbstractDownloadTask
     // Host pattern, port and tag are derived once from the URL and reused by every attempt.
     super.ensureFileKey();
 
-    this.domainRegex = com.qq.component.network.downloader.common.DownloadUtils.getAuthority2(getUrl());
+    this.domainRegex = com.qq.component.network.downloader.common.DownloadUtils.getAuthority(getUrl());
     this.defaultPort = com.qq.component.network.downloader.common.DownloadUtils.getPort(getUrl());
     this.sessionTag = RequestFactory.buildTag(getUrl());
   }
