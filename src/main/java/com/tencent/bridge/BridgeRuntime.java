@@ -92,13 +92,11 @@ public class BridgeRuntime extends PluginRuntime {
 			WeakReference reference = (WeakReference) this.tasks.get(key);
 			if (reference != null) {
 				if (!task.equals(reference.get())) {
-					WeakReference newReference = new WeakReference(task);
-					this.tasks.put(key, newReference);
+					this.tasks.put(key, new WeakReference(task));
 				}
 				return;
 			}
-			WeakReference newReference = new WeakReference(task);
-			this.tasks.put(key, newReference);
+			this.tasks.put(key, new WeakReference(task));
 			return;
 		}
 	}
@@ -107,16 +105,16 @@ public class BridgeRuntime extends PluginRuntime {
 		if ((info != null) && (info.mProcesses != null) && (info.mProcesses.length != 0)) {
 			// Returns true if any running process name matches one of the plugin's process names,
 			// ignoring case. Returns false when the plugin declares no processes.
-			List processes = ((ActivityManager) ((Context) instance
-					.getApplication()).getSystemService("activity")).getRunningAppProcesses();
+			List processes = ((ActivityManager) instance.getApplication()
+					.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 			if ((processes != null) && (!processes.isEmpty())) {
-				int i = processes.size();
-				for (int j = 0; j < i; j++) {
+				int count = processes.size();
+				for (int i = 0; i < count; i++) {
 					ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo) processes
-							.get(j);
+							.get(i);
 					String[] processNames = info.mProcesses;
-					for (int m = 0; m < processNames.length; m++) {
-						if (processNames[m].equalsIgnoreCase(processInfo.processName))
+					for (int j = 0; j < processNames.length; j++) {
+						if (processNames[j].equalsIgnoreCase(processInfo.processName))
 							return true;
 					}
 				}

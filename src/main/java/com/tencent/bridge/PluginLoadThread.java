@@ -188,11 +188,10 @@ public class PluginLoadThread extends HandlerThread implements
 	}
 
 	public boolean handleMessage(Message message) {
-		int i = message.what;
-		BridgeLog.logWarning("LoadPluginHandlerThread", "handleMessage:" + i);
+		BridgeLog.logWarning("LoadPluginHandlerThread", "handleMessage:" + message.what);
 		// Only what == 1 is acted on, so requestWhat must be 1 for the launch to start. Every
 		// message is reported as handled.
-		switch (i) {
+		switch (message.what) {
 		default:
 			break;
 		case 1:

@@ -4,9 +4,9 @@ package com.tencent.bridge;
  * isQuit marks a task as finished. A true forceToQuit makes BridgeRuntime.quitTask kill the
  * process immediately.
  */
-public abstract interface QuittingTask
+public interface QuittingTask
 {
-  public abstract boolean forceToQuit();
+  public boolean forceToQuit();
 
-  public abstract boolean isQuit();
+  public boolean isQuit();
 }

@@ -28,7 +28,7 @@ import com.tencent.theme.SkinEngine;
 
 public class BridgeMainActivity extends BaseActivity implements Handler.Callback, QuittingTask {
 
-	BridgeRuntime pluginManager = null;
+	BridgeRuntime runtime = null;
 	/**
 	 * Through WeakHandler the activity is referenced only weakly, so a pending delayed message
 	 * does not keep it alive.
@@ -59,9 +59,9 @@ public class BridgeMainActivity extends BaseActivity implements Handler.Callback
 		}
 
 		quitting = false;
-		pluginManager = BridgeRuntime.getInstance();
+		runtime = BridgeRuntime.getInstance();
 
-		pluginManager.registerQuittingTask(this);
+		runtime.registerQuittingTask(this);
 
 		// Must come before setContentView, because requesting a window feature after content is
 		// set throws.
@@ -109,7 +109,7 @@ public class BridgeMainActivity extends BaseActivity implements Handler.Callback
 		}
 
 		// quitting is already true, so isQuit() returns true during quitTask.
-		pluginManager.quitTask(this);
+		runtime.quitTask(this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class PluginResumeReceiver extends BroadcastReceiver {
 			// Message 102 makes the activity finish.
 			activity.handler.sendEmptyMessage(102);
 
-			activity.pluginManager.quitTask(activity);
+			activity.runtime.quitTask(activity);
 			// Falls back to "BuscardPlugin.apk" when the intent has no pluginID extra.
 			ReportUtil.reportEvent("start_third_plugin", intent.hasExtra("pluginID") ? intent.getStringExtra("pluginID") : "BuscardPlugin.apk", 0, 2, "", "", "", "");
 		}

@@ -16,8 +16,8 @@ public class BridgeIntent extends NewIntent {
 
     BridgeCallback callback;
 
-    public BridgeIntent(Context paramContext, Class paramClass, ToServiceMsg request, BridgeCallback callback) {
-        super(paramContext, paramClass);
+    public BridgeIntent(Context context, Class servletClass, ToServiceMsg request, BridgeCallback callback) {
+        super(context, servletClass);
         this.request = request;
         this.callback = callback;
     }

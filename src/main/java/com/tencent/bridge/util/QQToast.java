@@ -117,15 +117,15 @@ public class QQToast extends LinearLayout{
     }
 
     public static boolean isMX2(){
-        return android.os.Build.BOARD.contains("mx2");
+        return Build.BOARD.contains("mx2");
     }
     public int getStatusBarHeight(){
         int height = 0;
         try{
-            Resources localResources = android.content.res.Resources.getSystem();
-            int resourceId = localResources.getIdentifier("status_bar_height",
+            Resources systemResources = Resources.getSystem();
+            int resourceId = systemResources.getIdentifier("status_bar_height",
                     "dimen", "android");
-            height = localResources.getDimensionPixelSize(resourceId);
+            height = systemResources.getDimensionPixelSize(resourceId);
 
         }catch (Exception e){
             //default

@@ -83,7 +83,6 @@ class PrioritizedTask implements Job, Comparable
     @Override
     public int compareTo(Object another)
     {
-        int ret = comparePriority((PrioritizedTask) another);
-        return ret;
+        return comparePriority((PrioritizedTask) another);
     }
 }

@@ -38,8 +38,8 @@ public class PluginFileDao implements PluginDao {
                 fos = new FileOutputStream(file);
                 fos.write(data);
                 ret = true;
-            } catch (Exception e2) {
-                BridgeLog.logError("PluginFileDao", "FileOutputStream write fail. ", e2);
+            } catch (Exception e) {
+                BridgeLog.logError("PluginFileDao", "FileOutputStream write fail. ", e);
             } finally {
                 if (fos != null){
                     try {
@@ -95,7 +95,7 @@ public class PluginFileDao implements PluginDao {
     public void savePluginInfo(PluginInfo info, String subDir) {
         File dir = this.context.getDir(subDir, 0);
         try {
-            File pluginCfg = com.tencent.mobileqq.pluginsdk.PluginUtils.getPluginCfgFile(dir, info.mID);
+            File pluginCfg = PluginUtils.getPluginCfgFile(dir, info.mID);
             if (pluginCfg != null) {
                 if (pluginCfg.isFile() && pluginCfg.exists()) {
                     pluginCfg.delete();

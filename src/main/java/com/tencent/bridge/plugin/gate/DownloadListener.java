@@ -21,28 +21,28 @@ class DownloadListener implements com.qq.component.network.downloader.DownloadLi
     }
 
     @Override
-    public void onProgress(String paramString, long paramLong, float paramFloat) {
+    public void onProgress(String url, long downloaded, float percent) {
         // Both values are narrowed to int to fit the Message args, so the float's fraction is
         // dropped.
         Message msg = owner.handler.obtainMessage(2,
-                (int) paramLong, (int) paramFloat, paramString);
+                (int) downloaded, (int) percent, url);
         msg.sendToTarget();
     }
 
     // failed download
     @Override
-    public void onFailure(String paramString, DownloadResult paramDownloadResult) {
+    public void onFailure(String url, DownloadResult downloadResult) {
         // PluginDownloader treats any arg1 other than 1 as failure.
         int result = 2;
-        Message msg = owner.handler.obtainMessage(1, result, 0, paramString);
+        Message msg = owner.handler.obtainMessage(1, result, 0, url);
         msg.sendToTarget();
     }
 
     // successful download
     @Override
-    public void onSuccess(String paramString, DownloadResult paramDownloadResult) {
+    public void onSuccess(String url, DownloadResult downloadResult) {
         int result = 1;
-        Message msg = owner.handler.obtainMessage(1, result, 0, paramString);
+        Message msg = owner.handler.obtainMessage(1, result, 0, url);
         msg.sendToTarget();
     }
 }

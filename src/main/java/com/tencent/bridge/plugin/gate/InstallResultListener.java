@@ -3,7 +3,7 @@ package com.tencent.bridge.plugin.gate;
 /**
  * The code is 1 to 6 as produced by PluginFileInstaller. SetupListener maps them to listener calls.
  */
-public abstract interface InstallResultListener
+public interface InstallResultListener
 {
-  public abstract void onInstallResult(int paramInt, String paramString);
+  public void onInstallResult(int resultCode, String pluginId);
 }

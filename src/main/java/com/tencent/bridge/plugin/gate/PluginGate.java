@@ -455,8 +455,8 @@ public class PluginGate extends PluginInstaller
 
 
 	@Override
-	public PluginBaseInfo queryPlugin(String reason) {
-		return updater.getPluginInfo(reason,accessPolicy);
+	public PluginBaseInfo queryPlugin(String pluginId) {
+		return updater.getPluginInfo(pluginId,accessPolicy);
 	}
 
 
@@ -477,14 +477,14 @@ public class PluginGate extends PluginInstaller
 	 * info exists, otherwise the callback hears nothing.
 	 */
 	public void prepareInstall(
-			String mBusiBuf, OnPluginInstallListener mCallback) {
+			String pluginId, OnPluginInstallListener listener) {
 		//已下载
-		if(downloader.isPluginInstalled(mBusiBuf))
-			startInstall(downloader.queryPluginInfo(mBusiBuf),mCallback,true);
+		if(downloader.isPluginInstalled(pluginId))
+			startInstall(downloader.queryPluginInfo(pluginId),listener,true);
 		else{
 			//未下载，有在线插件信息时重新下载
-			if(updater.getPluginInfo(mBusiBuf,accessPolicy)!=null){
-				startDownload(mBusiBuf,mCallback,true);
+			if(updater.getPluginInfo(pluginId,accessPolicy)!=null){
+				startDownload(pluginId,listener,true);
 			}
 		}
 	}

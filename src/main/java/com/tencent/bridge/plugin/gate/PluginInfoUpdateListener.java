@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * isOk false comes with a null map. A successful but empty list also gives null.
  */
-public abstract interface PluginInfoUpdateListener {
-	public abstract void onPluginInfoUpdated(boolean isOk,Map pluginMap);
+public interface PluginInfoUpdateListener {
+	public void onPluginInfoUpdated(boolean isOk,Map pluginMap);
 
 }

@@ -54,32 +54,32 @@ public class PluginUpdater implements
 	    BridgeLog.logDebug("plugin_tag", "init plugin updater,plugin size:" + this.pluginMap.size());
 	  }
 
-	  private void updatePluginInfos(List paramList)
+	  private void updatePluginInfos(List infos)
 	  {
-	    ConcurrentHashMap localConcurrentHashMap = null;
+	    ConcurrentHashMap infoMap = null;
 	    // Marked loaded even for an empty or unparsable list. Every id then reads as unknown.
 	    this.loaded.set(true);
 
-		if (paramList != null&&!paramList.isEmpty())
+		if (infos != null&&!infos.isEmpty())
 	    {
-	      localConcurrentHashMap = new ConcurrentHashMap();
-	      for (int i = 0; i < paramList.size(); i++)
+	      infoMap = new ConcurrentHashMap();
+	      for (int i = 0; i < infos.size(); i++)
 	      {
-	        PluginInfo localPluginInfo = (PluginInfo)paramList.get(i);
-	        localConcurrentHashMap.put(localPluginInfo.mID, localPluginInfo);
+	        PluginInfo info = (PluginInfo)infos.get(i);
+	        infoMap.put(info.mID, info);
 	      }
 	    }
 	    // The lock serialises writers only. getPluginInfo reads without it.
 	    synchronized (this.pluginMap)
 	    {
 	      this.pluginMap.clear();
-	      if (localConcurrentHashMap != null) {
-	        this.pluginMap.putAll(localConcurrentHashMap);
+	      if (infoMap != null) {
+	        this.pluginMap.putAll(infoMap);
 	      }
 	    }
 	    if (this.listener != null) {
 	      // The listener gets the new map, or null when the list was empty.
-	      this.listener.onPluginInfoUpdated(true, localConcurrentHashMap);
+	      this.listener.onPluginInfoUpdated(true, infoMap);
 	    }
 	  }
 	  
@@ -141,8 +141,8 @@ public class PluginUpdater implements
 				}
 
 				return list;
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			return list;
 	  }
@@ -157,24 +157,23 @@ public class PluginUpdater implements
 	      this.requesting.set(true);
 	      BridgeRequestSender sender = BridgeRequestSender.getInstance();
 
-	      HashMap localMap = new HashMap();
-	      localMap.put("ContentRequestId", Integer.valueOf(7));
-	      sender.sendRequest(this.context, "QQWifiSvc.getContentList", localMap, this);
+	      HashMap attributes = new HashMap();
+	      attributes.put("ContentRequestId", Integer.valueOf(7));
+	      sender.sendRequest(this.context, "QQWifiSvc.getContentList", attributes, this);
 	    }
 	  }
 
 	  @Override
-	  public void onResult(Intent paramIntent, JceStruct paramJceStruct)
+	  public void onResult(Intent intent, JceStruct resp)
 	  {
-	    BridgeLog.logWarn("PluginUpdater", "onUpdate." + paramJceStruct);
-	    String serviceCmd = ((BridgeIntent)paramIntent).getRequest().getServiceCmd();
+	    BridgeLog.logWarn("PluginUpdater", "onUpdate." + resp);
+	    String serviceCmd = ((BridgeIntent)intent).getRequest().getServiceCmd();
 	    // Cleared for any response, including other commands.
 	    this.requesting.set(false);
 	    // Only responses for this command with request id 7 are posted to the handler.
-	    if (("QQWifiSvc.getContentList".equals(serviceCmd)) && (paramIntent.getIntExtra("ContentRequestId", 0) == 7))
+	    if (("QQWifiSvc.getContentList".equals(serviceCmd)) && (intent.getIntExtra("ContentRequestId", 0) == 7))
 	    {
-	      Message localMessage = this.handler.obtainMessage(PLUGIN_CONTENT_RESPONSE, paramJceStruct);
-	      localMessage.sendToTarget();
+	      this.handler.obtainMessage(PLUGIN_CONTENT_RESPONSE, resp).sendToTarget();
 	    }
 	  }
 
@@ -190,26 +189,26 @@ public class PluginUpdater implements
 	   */
 	  public boolean isUpToDate(PluginInfo pluginInfo,PluginAccessPolicy policy)
 	  {
-	    boolean bool = false;
+	    boolean upToDate = false;
 	    if (pluginInfo != null)
 	    {
 	    	PluginInfo pi = getPluginInfo(pluginInfo.mID,policy);
 	
 	    	   BridgeLog.logDebug("plugin_tag", "pre: " + (pluginInfo != null ? pluginInfo.mMD5 : null) + ", new: " + (pi != null ? pi.mMD5 : null));
 	       if( pi!= null && pluginInfo!=null&&pi.mMD5.equalsIgnoreCase(pluginInfo.mMD5))
-	    	   bool = true;
+	    	   upToDate = true;
 	    }
-	    return bool;
+	    return upToDate;
 	  }
 
 	@Override
-	  public boolean handleMessage(Message paramMessage)
+	  public boolean handleMessage(Message msg)
 	  {
-		switch(paramMessage.what){
+		switch(msg.what){
 		case PLUGIN_CONTENT_RESPONSE:
 				// A non-JceStruct payload reports failure without setting loaded.
-				if(paramMessage.obj instanceof JceStruct)
-					updatePluginInfos(parseContentResponse((JceStruct)paramMessage.obj));
+				if(msg.obj instanceof JceStruct)
+					updatePluginInfos(parseContentResponse((JceStruct)msg.obj));
 				else{
 					BridgeLog.logWarning("PluginUpdater", "update plugin info fail!");
 			        if(listener!=null)

@@ -13,9 +13,9 @@ class ProcessingCallback extends PluginInstallHandler {
 	   */
 	  final PluginGate owner;
 
-	  ProcessingCallback(PluginGate paramAnonymousGate)
+	  ProcessingCallback(PluginGate owner)
 	  {
-	    this.owner = paramAnonymousGate;
+	    this.owner = owner;
 	  }
 
 	  @Override

@@ -13,9 +13,9 @@ class ProcessingPlugin {
     PluginInfo info;
     OnPluginInstallListener listener;
     public ProcessingPlugin(String pluginId,PluginInfo info,
-    		OnPluginInstallListener mCallback){
+    		OnPluginInstallListener listener){
     	this.pluginId = pluginId;
     	this.info = info;
-    	this.listener = mCallback;
+    	this.listener = listener;
     }
 }

@@ -10,10 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 class ProcessingRefresher extends UpdateListener {
 	final PluginGate owner;
 	
-	  ProcessingRefresher(PluginGate paramGate, Context paramContext)
+	  ProcessingRefresher(PluginGate owner, Context context)
 	  {
-	    super(paramContext);
-	    this.owner = paramGate;
+	    super(context);
+	    this.owner = owner;
 	  }
 
 	  @Override

@@ -5,9 +5,9 @@ import com.tencent.mobileqq.pluginsdk.OnPluginInstallListener;
 /**安装回调*/
 class SetupFinishCallback extends SetupListener {
 	final PluginGate owner;
-	  SetupFinishCallback(PluginGate paramGate)
+	  SetupFinishCallback(PluginGate owner)
 	  {
-	    this.owner = paramGate;
+	    this.owner = owner;
 	  }
 
 	  @Override

@@ -17,11 +17,11 @@ public abstract class SetupListener
 	abstract OnPluginInstallListener getInstallListener(String pluginId);
 	
  @Override
- public void onInstallResult(int paramInt, String paramString)
+ public void onInstallResult(int resultCode, String pluginId)
  {
-   BridgeLog.logWarn("SetupListener", "onSetupFinished.finishcode:" + paramInt + ",pluginId:" + paramString);
+   BridgeLog.logWarn("SetupListener", "onSetupFinished.finishcode:" + resultCode + ",pluginId:" + pluginId);
    // Posted with what set to the result code and obj set to the plugin id.
-   this.handler.obtainMessage(paramInt, paramString).sendToTarget();
+   this.handler.obtainMessage(resultCode, pluginId).sendToTarget();
  }
 
  abstract void onInstallCompleted(String pluginId);

@@ -47,7 +47,7 @@ public abstract class UpdateListener implements PluginInfoUpdateListener {
                 String pluginId = (String) entry.getKey();
                 ProcessingPlugin plugin = (ProcessingPlugin) entry.getValue();
                 if (!(pluginId == null || plugin == null)) {
-                    PluginInfo newInfo = (PluginInfo) newPluginInfoMap.get(pluginId);
+                    PluginInfo newInfo = newPluginInfoMap.get(pluginId);
                     if (newInfo == null) {
                         if (plugin.listener != null) {
                             try {
@@ -76,7 +76,7 @@ public abstract class UpdateListener implements PluginInfoUpdateListener {
                     Map.Entry entry = (Map.Entry) it.next();
                     String pid = (String) entry.getKey();
                     PluginInfo oinfo = (PluginInfo) entry.getValue();
-                    PluginInfo ninfo = (PluginInfo) newPluginInfoMap.get(pid);
+                    PluginInfo ninfo = newPluginInfoMap.get(pid);
                     if (oinfo == null || !oinfo.equals(ninfo)) {
                         save = true;
                         break;

@@ -170,7 +170,7 @@ public class IPConfigStrategy {
 		if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(ip)) {
 			final int networkType = NetworkManager.getNetworkType();
 			final String key = new StringBuilder(String.valueOf(host)).append("_").append(networkType).toString();
-			if (!ip.equals((String) this.validatedIps.get(key))) {
+			if (!ip.equals(this.validatedIps.get(key))) {
 				final Map entries = this.findHostEntries(host);
 				this.lock.readLock().lock();
 				try {

@@ -40,14 +40,14 @@ public class IpGroup {
      * Sets the index to the first entry whose host is a suffix of the argument. No match leaves
      * the index unchanged.
      */
-    public void selectIndexBySuffix(String eth0) {
-        if (!TextUtils.isEmpty(eth0)) {
+    public void selectIndexBySuffix(String ip) {
+        if (!TextUtils.isEmpty(ip)) {
             int i = -1;
             final Iterator iterator = this.ipList.iterator();
             while (iterator.hasNext()) {
                 final IPInfo info = (IPInfo) iterator.next();
-                i = (i + 1);
-                if (eth0.endsWith(info.host)) {
+                i++;
+                if (ip.endsWith(info.host)) {
                     this.index = i;
                     break;
                 }

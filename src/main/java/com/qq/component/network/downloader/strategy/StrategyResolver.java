@@ -5,11 +5,11 @@ import org.apache.http.HttpRequest;
 /**
  * Implementations define what the two string arguments mean.
  */
-public abstract interface StrategyResolver
+public interface StrategyResolver
 {
-  public abstract void applyTo(String first, String second, HttpRequest request);
+  public void applyTo(String first, String second, HttpRequest request);
 
-  public abstract String getKey(String value);
+  public String getKey(String value);
 
-  public abstract StrategyType resolve(String first, String second);
+  public StrategyType resolve(String first, String second);
 }

@@ -53,20 +53,20 @@ public class SpeedEstimator {
 	// Speed in KB/s over the latest samples, not counting the gaps between them.
 	private void computeSpeed(int limit) {
 		long totalBytes = 0L;
-		int i = this.samples.size();
+		int count = this.samples.size();
 		// A limit of zero or less means all stored samples are used.
 		if (limit > 0)
-			i = minInt(i, limit);
-		if (i > 0) {
+			count = minInt(count, limit);
+		if (count > 0) {
 			// Walks from the oldest of the chosen samples to the newest, growing the covered
 			// range. Example: 100 KB over [0,1000] and 100 KB over [3000,4000] give a span of 4000
 			// ms minus a 2000 ms gap, so 200 KB / 2 s = 100 KB/s.
-			Sample lastSample = (Sample) this.samples.get(-1 + i);
+			Sample lastSample = (Sample) this.samples.get(count - 1);
 			long gaps = 0L;
 			long start = lastSample.minTime;
 			long end = lastSample.maxTime;
-			for (int j = i - 1; j >= 0; j--) {
-				Sample sample = (Sample) this.samples.get(j);
+			for (int i = count - 1; i >= 0; i--) {
+				Sample sample = (Sample) this.samples.get(i);
 				totalBytes += sample.bytes;
 				long sampleStart = sample.minTime;
 				long sampleEnd = sample.maxTime;
@@ -91,10 +91,7 @@ public class SpeedEstimator {
 	 * to 0.
 	 */
 	private boolean shouldSample() {
-		int i = this.tick;
-		int j = i + 1;
-		this.tick = j;
-		if (i >= 2) {
+		if (this.tick++ >= 2) {
 			this.tick = 0;
 			return true;
 		}
@@ -118,10 +115,9 @@ public class SpeedEstimator {
 		sample.maxTime = maxLong(time1, time2);
 		synchronized (this.samples) {
 			this.samples.add(sample);
-			this.sampleCount = (1 + this.sampleCount);
+			this.sampleCount++;
 			if (shouldSample())
 				computeSpeed(5);
-			return;
 		}
 	}
 }

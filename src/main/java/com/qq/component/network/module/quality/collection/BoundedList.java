@@ -39,8 +39,8 @@ public class BoundedList extends LinkedList {
 	public boolean add(Object item) {
 		if (item == null)
 			return false;
-		boolean i = super.add(item);
+		boolean added = super.add(item);
 		trim();
-		return i;
+		return added;
 	}
 }

@@ -28,18 +28,18 @@ public class SortedBoundedList extends BoundedList {
 		if (item == null)
 			return false;
 		if (this.comparator != null) {
-			int j = size();
-			int k = 0;
+			int count = size();
+			int index = 0;
 			// Inserts before the first element it compares less than or equal to, so an equal item
 			// goes ahead of existing equal items. Null elements are skipped.
-			for (; k < j; k++) {
-				Object existing = get(k);
+			for (; index < count; index++) {
+				Object existing = get(index);
 				if ((existing != null) && (this.comparator.compare(item, existing) <= 0))
 					break;
 			}
 			// Goes through BoundedList.add(int, Object), so the size limit is applied after
 			// insertion.
-			super.add(k, item);
+			super.add(index, item);
 			return true;
 		}
 		return super.add(item);
