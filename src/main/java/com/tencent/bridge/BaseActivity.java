@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Paint;
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.mobileqq.pluginsdk.BasePluginActivity;
@@ -23,7 +24,7 @@ public class BaseActivity extends BasePluginActivity {
 			return;
 		try {
 			view.getClass().getMethod("setLayerType", new Class[] { Integer.TYPE, Paint.class }).invoke(view,
-					new Object[] { Integer.valueOf(0), null });
+					new Object[] { Integer.valueOf(View.LAYER_TYPE_NONE), null });
 			return;
 		} catch (Exception exception) {
 		}
@@ -63,12 +64,12 @@ public class BaseActivity extends BasePluginActivity {
 
 	public void setContentView(int layoutResId) {
 		super.setContentView(layoutResId);
-		((FrameLayout) findViewById(16908290))
+		((FrameLayout) findViewById(android.R.id.content))
 				.setForeground(getResources().getDrawable(R.drawable.skin_header_bar_shadow));
 		// The window flag is added before the system bar is built. The bar is created at most
 		// once, and only while systemBarEnabled is true.
 		if ((this.immersiveEnabled) && (ImmersiveUtils.isSupporImmersive() == 1)) {
-			getWindow().addFlags(67108864);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			if ((!this.systemBarEnabled) || (this.systemBar != null))
 				return;
 			this.systemBar = new SystemBarCompact(this, true, getResources().getColor(R.color.skin_color_title_immersive_bar));

@@ -3,6 +3,7 @@ package com.tencent.bridge;
 import android.os.IBinder;
 
 import com.tencent.bridge.net.ReportUtil;
+import com.tencent.bridge.net.SSOConstants;
 import com.tencent.bridge.plugin.data.PluginInfo;
 import com.tencent.mobileqq.pluginsdk.OnPluginInstallListener;
 
@@ -32,7 +33,7 @@ class PluginInstallCallback implements OnPluginInstallListener {
 		// The install is cancelled, then the caller gets 101 and a failure report.
 		this.loader.pluginManager.cancelInstall(pluginId);
 		this.loader.sendMessage(101, 0, 0, null);
-		ReportUtil.reportEvent("start_third_plugin", pluginId, 0, -1, "", "", "", "");
+		ReportUtil.reportEvent("start_third_plugin", pluginId, 0, SSOConstants.REPORT_RESULT_OTHER_FAIL, "", "", "", "");
 	}
 
 	public void onInstallFinish(String pluginId) {

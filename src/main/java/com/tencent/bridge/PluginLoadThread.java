@@ -1,6 +1,7 @@
 package com.tencent.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.tencent.bridge.net.ReportUtil;
+import com.tencent.bridge.net.SSOConstants;
 import com.tencent.bridge.plugin.data.PluginInfo;
 import com.tencent.bridge.plugin.gate.PluginInstaller;
 import com.tencent.bridge.plugin.gate.PluginLaunchParams;
@@ -111,7 +113,7 @@ public class PluginLoadThread extends HandlerThread implements
 		Class loadedClass = null;
 		try {
 			loadedClass = this.runtime.getApplication().createPackageContext(
-					packageName, 1).getClassLoader().loadClass(className);
+					packageName, Context.CONTEXT_INCLUDE_CODE).getClassLoader().loadClass(className);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -167,7 +169,7 @@ public class PluginLoadThread extends HandlerThread implements
 				} else {
 					launched = false;
 					BridgeLog.logError("LoadPluginHandlerThread", "PluginID null!");
-					Toast.makeText(this.activity, R.string.plugin_launch_fail, 0).show();
+					Toast.makeText(this.activity, R.string.plugin_launch_fail, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception exception) {
 				launched = false;
@@ -179,10 +181,10 @@ public class PluginLoadThread extends HandlerThread implements
 		if (launched) {
 			// Success is reported to the caller 5000 ms later.
 			sendMessageDelayed(100, 0, 0, null, 5000L);
-			ReportUtil.reportEvent("start_third_plugin", reportedId, 0, 1, "", "", "", "");
+			ReportUtil.reportEvent("start_third_plugin", reportedId, 0, SSOConstants.REPORT_RESULT_OTHER_INIT, "", "", "", "");
 		} else {
 			sendMessage(101, 0, 0, null);
-			ReportUtil.reportEvent("start_third_plugin", reportedId, 0, -1, "", "", "", "");
+			ReportUtil.reportEvent("start_third_plugin", reportedId, 0, SSOConstants.REPORT_RESULT_OTHER_FAIL, "", "", "", "");
 		}
 		return launched;
 	}

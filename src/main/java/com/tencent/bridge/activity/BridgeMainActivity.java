@@ -22,6 +22,7 @@ import com.tencent.bridge.PluginLoadThread;
 import com.tencent.bridge.QuittingTask;
 import com.tencent.bridge.R;
 import com.tencent.bridge.net.ReportUtil;
+import com.tencent.bridge.net.SSOConstants;
 import com.tencent.bridge.util.CustomToast;
 import com.tencent.bridge.util.WeakHandler;
 import com.tencent.theme.SkinEngine;
@@ -80,7 +81,7 @@ public class BridgeMainActivity extends BaseActivity implements Handler.Callback
 			IntentFilter filter = new IntentFilter("bridge.plugin.onresume.broadcast");
 			registerReceiver(exitReceiver, filter);
 		}
-		ReportUtil.reportEvent("start_bridge_plugin", "BridgePlugin.apk", 0, 2, "", "", "", "");
+		ReportUtil.reportEvent("start_bridge_plugin", "BridgePlugin.apk", 0, SSOConstants.REPORT_RESULT_BRIDGE_SUC, "", "", "", "");
 	}
 
 	private void setupTitleBar() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.bridge.net.ReportUtil;
+import com.tencent.bridge.net.SSOConstants;
 
 /**
  * Holds the activity strongly, so the activity stays reachable while this receiver is registered.
@@ -25,7 +26,7 @@ class PluginResumeReceiver extends BroadcastReceiver {
 
 			activity.runtime.quitTask(activity);
 			// Falls back to "BuscardPlugin.apk" when the intent has no pluginID extra.
-			ReportUtil.reportEvent("start_third_plugin", intent.hasExtra("pluginID") ? intent.getStringExtra("pluginID") : "BuscardPlugin.apk", 0, 2, "", "", "", "");
+			ReportUtil.reportEvent("start_third_plugin", intent.hasExtra("pluginID") ? intent.getStringExtra("pluginID") : "BuscardPlugin.apk", 0, SSOConstants.REPORT_RESULT_OTHER_SUC, "", "", "", "");
 		}
 	}
 }

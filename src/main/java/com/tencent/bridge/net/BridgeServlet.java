@@ -68,7 +68,7 @@ public class BridgeServlet extends MSFServlet {
                     // Defaults to 0 when the attribute is absent. Only id 7 gets a request body,
                     // but the id is copied to the intent extras for any value.
                     int id = (Integer) request.getAttribute("ContentRequestId", 0);
-                    if (id == 7) {
+                    if (id == SSOConstants.GET_PLUGIN_INFO) {
                         ContentRequest ctreq = new ContentRequest(id, null);
                         packet.setServantName("MQQ.AsyncContentMgrServer.AsyncContentMgrObj");
                         packet.setFuncName("getContentList");

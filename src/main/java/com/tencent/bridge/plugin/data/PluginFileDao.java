@@ -59,11 +59,11 @@ public class PluginFileDao implements PluginDao {
 
     @Override
     public File getPluginFile(String subDir, String fileName) {
-        return new File(this.context.getDir(subDir, 0), fileName);
+        return new File(this.context.getDir(subDir, Context.MODE_PRIVATE), fileName);
     }
 
     private File[] listCfgFiles(String subDir) {
-        return this.context.getDir(subDir, 0).listFiles(new CfgFileFilter(this));
+        return this.context.getDir(subDir, Context.MODE_PRIVATE).listFiles(new CfgFileFilter(this));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PluginFileDao implements PluginDao {
 
     @Override
     public void savePluginInfo(PluginInfo info, String subDir) {
-        File dir = this.context.getDir(subDir, 0);
+        File dir = this.context.getDir(subDir, Context.MODE_PRIVATE);
         try {
             File pluginCfg = PluginUtils.getPluginCfgFile(dir, info.mID);
             if (pluginCfg != null) {
@@ -185,6 +185,6 @@ public class PluginFileDao implements PluginDao {
     }
 
     public File getCfgFile(String subDir, String pluginId) {
-        return PluginUtils.getPluginCfgFile(this.context.getDir(subDir, 0), pluginId);
+        return PluginUtils.getPluginCfgFile(this.context.getDir(subDir, Context.MODE_PRIVATE), pluginId);
     }
 }

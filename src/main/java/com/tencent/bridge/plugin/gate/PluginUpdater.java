@@ -12,6 +12,7 @@ import com.tencent.bridge.BridgeLog;
 import com.tencent.bridge.net.BridgeCallback;
 import com.tencent.bridge.net.BridgeIntent;
 import com.tencent.bridge.net.BridgeRequestSender;
+import com.tencent.bridge.net.SSOConstants;
 import com.tencent.bridge.plugin.data.PluginDaoProvider;
 import com.tencent.bridge.plugin.data.PluginInfo;
 import com.tencent.bridge.util.WeakHandler;
@@ -158,7 +159,7 @@ public class PluginUpdater implements
 	      BridgeRequestSender sender = BridgeRequestSender.getInstance();
 
 	      HashMap attributes = new HashMap();
-	      attributes.put("ContentRequestId", Integer.valueOf(7));
+	      attributes.put("ContentRequestId", Integer.valueOf(SSOConstants.GET_PLUGIN_INFO));
 	      sender.sendRequest(this.context, "QQWifiSvc.getContentList", attributes, this);
 	    }
 	  }
@@ -171,7 +172,7 @@ public class PluginUpdater implements
 	    // Cleared for any response, including other commands.
 	    this.requesting.set(false);
 	    // Only responses for this command with request id 7 are posted to the handler.
-	    if (("QQWifiSvc.getContentList".equals(serviceCmd)) && (intent.getIntExtra("ContentRequestId", 0) == 7))
+	    if (("QQWifiSvc.getContentList".equals(serviceCmd)) && (intent.getIntExtra("ContentRequestId", 0) == SSOConstants.GET_PLUGIN_INFO))
 	    {
 	      this.handler.obtainMessage(PLUGIN_CONTENT_RESPONSE, resp).sendToTarget();
 	    }
