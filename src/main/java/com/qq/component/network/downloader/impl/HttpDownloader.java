@@ -56,9 +56,9 @@ public class HttpDownloader extends AbstractDownloadTask
   long recvResponseTime = 0L;
   long recvDataTime = 0L;
 
-  public HttpDownloader(Context paramContext, HttpClient paramHttpClient, String paramString1, String paramString2, boolean paramBoolean)
+  public HttpDownloader(Context context, HttpClient httpClient, String url, String historyId, boolean highPriority)
   {
-    super(paramContext, paramHttpClient, paramString1, paramString2, paramBoolean);
+    super(context, httpClient, url, historyId, highPriority);
   }
 
   @Override
@@ -76,13 +76,12 @@ public class HttpDownloader extends AbstractDownloadTask
    * Picks the strategy for the given attempt and prepares its target address.
    * Returns false when the strategy offers nothing new to try.
    */
-  private boolean selectStrategy(int paramInt)
+  private boolean selectStrategy(int attempt)
   {
     // Fallback port when the plan holds no valid port. The plan is reset to 80 in that case too.
-    int i = 80;
-    boolean bool = false;
+    int port = 80;
 
-    String str1 = getFileKey();
+    String fileKey = getFileKey();
 
     if (this.proxyStrategy == null) {
       this.proxyStrategy = DownloadGlobalStrategy.getInstance(this.context).buildStrategyPlan(getUrl(), getFileKey());
@@ -92,18 +91,18 @@ public class HttpDownloader extends AbstractDownloadTask
     // checks it to tell whether the same strategy type is being tried twice in a row.
     this.strategyInfo = this.defaultStrategyInfo;
 
-    this.defaultStrategyInfo = this.proxyStrategy.nextStrategy(paramInt);
+    this.defaultStrategyInfo = this.proxyStrategy.nextStrategy(attempt);
 
-    Logger.info("downloader", "downloader strategy: " + this.defaultStrategyInfo.toString() + " currAttempCount:" + paramInt + " best:" + this.proxyStrategy.getBest() + " url:" + getUrl() + " Apn:" + NetworkManager.getApn() + " ISP:" + NetworkManager.getIsp() + " threadid:" + Thread.currentThread().getId());
+    Logger.info("downloader", "downloader strategy: " + this.defaultStrategyInfo.toString() + " currAttempCount:" + attempt + " best:" + this.proxyStrategy.getBest() + " url:" + getUrl() + " Apn:" + NetworkManager.getApn() + " ISP:" + NetworkManager.getIsp() + " threadid:" + Thread.currentThread().getId());
 
     this.allowProxy = this.defaultStrategyInfo.allowProxy;
     this.apnProxy = this.defaultStrategyInfo.apnProxy;
 
-    int k = this.proxyStrategy.getPort();
-    if (!com.qq.component.network.downloader.common.DownloadUtils.isValidPort(k)) {
+    int planPort = this.proxyStrategy.getPort();
+    if (!com.qq.component.network.downloader.common.DownloadUtils.isValidPort(planPort)) {
       this.proxyStrategy.setPort(80);
     } else {
-      i = k;
+      port = planPort;
     }
     if (DownloadGlobalStrategy.FORCED_STRATEGY.type == this.defaultStrategyInfo.type)
     {
@@ -112,96 +111,96 @@ public class HttpDownloader extends AbstractDownloadTask
       // is skipped.
       if ((this.strategyInfo != null) && (DownloadGlobalStrategy.FORCED_STRATEGY.type == this.strategyInfo.type))
       {
-        if ((this.headerStrategy != null) && (this.headerStrategy.supports(str1)))
+        if ((this.headerStrategy != null) && (this.headerStrategy.supports(fileKey)))
         {
-          int j = this.headerStrategy.alternatePort(str1, i);
-          if ((j != i) && (com.qq.component.network.downloader.common.DownloadUtils.isValidPort(j))) {
-            i = j;
+          int alternatePort = this.headerStrategy.alternatePort(fileKey, port);
+          if ((alternatePort != port) && (com.qq.component.network.downloader.common.DownloadUtils.isValidPort(alternatePort))) {
+            port = alternatePort;
           } else {
-            Logger.info("downloader", "downloader strategy: Pass! port:" + i + " newport:" + j + " threadId:" + Thread.currentThread().getId());
+            Logger.info("downloader", "downloader strategy: Pass! port:" + port + " newport:" + alternatePort + " threadId:" + Thread.currentThread().getId());
 
-            return bool;
+            return false;
           }
         } else {
           Logger.info("downloader", "downloader strategy: Pass! Not support !80. threadId:" + Thread.currentThread().getId());
 
-          return bool;
+          return false;
         }
 
       }
 
-      String str2 = this.proxyStrategy.getDomainIp();
+      String ip = this.proxyStrategy.getDomainIp();
 
       if ((this.fallbackStrategy != null) && 
-        (!this.fallbackStrategy.isAvailable(str1, str2)))
+        (!this.fallbackStrategy.isAvailable(fileKey, ip)))
       {
         this.proxyStrategy.setDomainIp(null);
 
-        str2 = this.fallbackStrategy.pickIp(str1);
-        if (TextUtils.isEmpty(str2))
+        ip = this.fallbackStrategy.pickIp(fileKey);
+        if (TextUtils.isEmpty(ip))
         {
           Logger.info("downloader", "downloader strategy: backup ip is null. Pass! threadId:" + Thread.currentThread().getId());
 
-          return bool;
+          return false;
         }
 
-        this.proxyStrategy.setDomainIp(str2);
+        this.proxyStrategy.setDomainIp(ip);
       }
 
       // Skip the domain IP if it is missing or matches the direct or resolved IP. That address is
       // covered by another strategy, so retrying it here would repeat the same connection.
-      if ((str2 == null) || 
-        (str2.equals(this.proxyStrategy.getDirectIp())) || 
-        (str2.equals(this.proxyStrategy.getResolvedIp())))
+      if ((ip == null) || 
+        (ip.equals(this.proxyStrategy.getDirectIp())) || 
+        (ip.equals(this.proxyStrategy.getResolvedIp())))
       {
         Logger.info("downloader", "downloader strategy: Pass! Domain IP 重复. threadId:" + Thread.currentThread().getId());
 
-        return bool;
+        return false;
       }
 
       // Set the IP on a copy so the object returned by nextStrategy, which may be shared, keeps no
       // per-attempt address.
       this.defaultStrategyInfo = this.defaultStrategyInfo.copy();
-      this.defaultStrategyInfo.setIpInfo(new IPInfo(str2, i));
+      this.defaultStrategyInfo.setIpInfo(new IPInfo(ip, port));
     }
     else if (DownloadGlobalStrategy.FORCED_ALTERNATE.type == this.defaultStrategyInfo.type)
     {
       if ((this.strategyInfo != null) && (DownloadGlobalStrategy.FORCED_ALTERNATE.type == this.strategyInfo.type))
       {
-        if ((this.headerStrategy != null) && (this.headerStrategy.supports(str1)))
+        if ((this.headerStrategy != null) && (this.headerStrategy.supports(fileKey)))
         {
-          int j = this.headerStrategy.alternatePort(str1, i);
-          if ((j != i) && (com.qq.component.network.downloader.common.DownloadUtils.isValidPort(j))) {
-            i = j;
+          int alternatePort = this.headerStrategy.alternatePort(fileKey, port);
+          if ((alternatePort != port) && (com.qq.component.network.downloader.common.DownloadUtils.isValidPort(alternatePort))) {
+            port = alternatePort;
           } else {
-            Logger.info("downloader", "downloader strategy: Pass! port:" + i + " newport:" + j + " threadId:" + Thread.currentThread().getId());
+            Logger.info("downloader", "downloader strategy: Pass! port:" + port + " newport:" + alternatePort + " threadId:" + Thread.currentThread().getId());
 
-            return bool;
+            return false;
           }
         } else {
           Logger.info("downloader", "downloader strategy: Pass! Not support !80. threadId:" + Thread.currentThread().getId());
 
-          return bool;
+          return false;
         }
 
       }
 
-      String str2 = IpResolver.getInstance().resolve(str1);
+      String ip = IpResolver.getInstance().resolve(fileKey);
 
-      if ((str2 == null) || (str2.equals(this.proxyStrategy.getDomainIp())) || (str2.equals(this.proxyStrategy.getDirectIp())))
+      if ((ip == null) || (ip.equals(this.proxyStrategy.getDomainIp())) || (ip.equals(this.proxyStrategy.getDirectIp())))
       {
         // Clear the resolved IP on a miss or duplicate so later duplicate checks do not compare
         // against a stale address.
         this.proxyStrategy.setResolvedIp(null);
         Logger.info("downloader", "downloader strategy: Pass! Domain IP 重复. threadId:" + Thread.currentThread().getId());
 
-        return bool;
+        return false;
       }
 
-      this.proxyStrategy.setResolvedIp(str2);
+      this.proxyStrategy.setResolvedIp(ip);
 
       this.defaultStrategyInfo = this.defaultStrategyInfo.copy();
-      this.defaultStrategyInfo.setIpInfo(new IPInfo(str2, i));
+      this.defaultStrategyInfo.setIpInfo(new IPInfo(ip, port));
     }
     else
     {
@@ -209,20 +208,20 @@ public class HttpDownloader extends AbstractDownloadTask
       {
         if ((this.strategyInfo != null) && (DownloadGlobalStrategy.DEFAULT_STRATEGY.type == this.strategyInfo.type))
         {
-          if ((this.headerStrategy != null) && (this.headerStrategy.supports(str1)))
+          if ((this.headerStrategy != null) && (this.headerStrategy.supports(fileKey)))
           {
-            int j = this.headerStrategy.alternatePort(str1, i);
-            if ((j != i) && (com.qq.component.network.downloader.common.DownloadUtils.isValidPort(j))) {
-              i = j;
+            int alternatePort = this.headerStrategy.alternatePort(fileKey, port);
+            if ((alternatePort != port) && (com.qq.component.network.downloader.common.DownloadUtils.isValidPort(alternatePort))) {
+              port = alternatePort;
             } else {
-              Logger.info("downloader", "downloader strategy: Pass! port:" + i + " newport:" + j + " threadId:" + Thread.currentThread().getId());
+              Logger.info("downloader", "downloader strategy: Pass! port:" + port + " newport:" + alternatePort + " threadId:" + Thread.currentThread().getId());
 
-              return bool;
+              return false;
             }
           } else {
             Logger.info("downloader", "downloader strategy: Pass! Not support !80. threadId:" + Thread.currentThread().getId());
 
-            return bool;
+            return false;
           }
 
         }
@@ -231,23 +230,23 @@ public class HttpDownloader extends AbstractDownloadTask
       else if ((DownloadGlobalStrategy.FIRST_ALTERNATE.type == this.defaultStrategyInfo.type) || (DownloadGlobalStrategy.SECOND_ALTERNATE.type == this.defaultStrategyInfo.type)) {
         // Only the second alternate asks for the APN proxy. Both alternates return true without
         // setting an IP, so the request goes to the original host through the proxy.
-        ProxyInfo localProxyInfo = NetUtils.getProxy(this.context, DownloadGlobalStrategy.SECOND_ALTERNATE.type == this.defaultStrategyInfo.type);
+        ProxyInfo proxy = NetUtils.getProxy(this.context, DownloadGlobalStrategy.SECOND_ALTERNATE.type == this.defaultStrategyInfo.type);
 
-        if (localProxyInfo != null)
+        if (proxy != null)
         {
           // The same proxy as the previous alternate attempt would give the same result, so this
           // attempt is skipped.
-          if (localProxyInfo.equals(this.lastProxy)) {
+          if (proxy.equals(this.lastProxy)) {
             Logger.info("downloader", "downloader strategy: proxy 重复. Pass! threadId:" + Thread.currentThread().getId());
 
-            return bool;
+            return false;
           }
 
-          this.lastProxy = localProxyInfo;
+          this.lastProxy = proxy;
         } else {
           Logger.info("downloader", "downloader strategy: proxy is null. Pass! threadId:" + Thread.currentThread().getId());
 
-          return bool;
+          return false;
         }
 
         return true;
@@ -255,126 +254,126 @@ public class HttpDownloader extends AbstractDownloadTask
 
       // Both the default strategy and any type not matched above end up here and use the direct
       // IP.
-      String str2 = this.proxyStrategy.getDirectIp();
+      String ip = this.proxyStrategy.getDirectIp();
 
       // If the strategy reports the current direct IP as unavailable, it is cleared and replaced
       // by a fresh pick. An empty pick skips the attempt.
-      if ((this.strategy != null) && (!this.strategy.isAvailable(str1, str2)))
+      if ((this.strategy != null) && (!this.strategy.isAvailable(fileKey, ip)))
       {
         this.proxyStrategy.setDirectIp(null);
 
-        str2 = this.strategy.pickIp(str1);
-        if (TextUtils.isEmpty(str2))
+        ip = this.strategy.pickIp(fileKey);
+        if (TextUtils.isEmpty(ip))
         {
           Logger.info("downloader", "downloader strategy: direct ip is null. Pass! threadId:" + Thread.currentThread().getId());
 
-          return bool;
+          return false;
         }
 
-        this.proxyStrategy.setDirectIp(str2);
+        this.proxyStrategy.setDirectIp(ip);
       }
 
-      if ((str2 == null) || 
-        (str2.equals(this.proxyStrategy.getDomainIp())) || 
-        (str2.equals(this.proxyStrategy.getResolvedIp())))
+      if ((ip == null) || 
+        (ip.equals(this.proxyStrategy.getDomainIp())) || 
+        (ip.equals(this.proxyStrategy.getResolvedIp())))
       {
         Logger.info("downloader", "downloader strategy: Pass! Domain IP 重复. threadId:" + Thread.currentThread().getId());
 
-        return bool;
+        return false;
       }
 
       this.defaultStrategyInfo = this.defaultStrategyInfo.copy();
-      this.defaultStrategyInfo.setIpInfo(new IPInfo(str2, i));
+      this.defaultStrategyInfo.setIpInfo(new IPInfo(ip, port));
     }
 
     return true;
   }
 
-  public void doDownload(JobControl paramJobControl, DownloadResult paramDownloadResult)
+  public void doDownload(JobControl jobControl, DownloadResult result)
   {
     // One id shared by every session of this download, so attempts can be grouped together.
-    int n = DownloadHelper.combineHash(getUrl(), paramDownloadResult);
-    long l2 = 0L;
-    int i = 0;
+    int sessionId = DownloadHelper.combineHash(getUrl(), result);
+    long ipResolveTime = 0L;
+    int sentCount = 0;
 
-    while (!paramJobControl.isCancelled())
+    while (!jobControl.isCancelled())
     {
       // With no network the download ends at once with reason 6 and no further attempts.
       if (!NetUtils.isNetAvailable(this.context))
       {
-        paramDownloadResult.getStatus().setReason(6);
-        recordResult(paramJobControl, paramDownloadResult, null);
+        result.getStatus().setReason(6);
+        recordResult(jobControl, result, null);
         return;
       }
 
-      long l1 = SystemClock.uptimeMillis();
+      long attemptStart = SystemClock.uptimeMillis();
 
-      DownloadSession localDownloadSession = new DownloadSession();
-      localDownloadSession.id = n;
-      localDownloadSession.url = getUrl();
-      localDownloadSession.fileKey = getFileKey();
-      localDownloadSession.startTime = System.currentTimeMillis();
+      DownloadSession session = new DownloadSession();
+      session.id = sessionId;
+      session.url = getUrl();
+      session.fileKey = getFileKey();
+      session.startTime = System.currentTimeMillis();
 
       this.httpGet = null;
-      HttpResponse localHttpResponse = null;
-      HttpContext localHttpContext = null;
-      int j = 0;
-      Throwable localThrowable = null;
+      HttpResponse response = null;
+      HttpContext httpContext = null;
+      int statusCode = 0;
+      Throwable error = null;
       // The receive log is rebuilt for each attempt so one failure log does not carry data from
       // earlier attempts.
       this.recvDataLog = "";
-      long l3 = System.currentTimeMillis();
+      long strategyStart = System.currentTimeMillis();
 
       if (selectStrategy(getRetryCount()))
       {
         boolean succeeded = false;
         try {
-          RequestParams localRequestParams = (RequestParams)this.threadBuffer.get();
-          localRequestParams.allowProxy = this.allowProxy;
-          localRequestParams.apnProxy = this.apnProxy;
-          localRequestParams.proxy = (this.listener != null ? this.listener.getProxy() : null);
-          localDownloadSession.retry = i;
-          localDownloadSession.sessionTag = this.sessionTag;
+          RequestParams requestParams = (RequestParams)this.threadBuffer.get();
+          requestParams.allowProxy = this.allowProxy;
+          requestParams.apnProxy = this.apnProxy;
+          requestParams.proxy = (this.listener != null ? this.listener.getProxy() : null);
+          session.retry = sentCount;
+          session.sessionTag = this.sessionTag;
           this.ipUrl = resolveCachedUrl(getUrl());
           if ((this.defaultStrategyInfo != null) && (this.defaultStrategyInfo.getIpInfo() != null) && (!TextUtils.isEmpty(this.defaultStrategyInfo.getIpInfo().host)))
           {
-            String str = this.defaultStrategyInfo.getIpInfo().host;
-            localDownloadSession.address = str;
-            String str2 = getFileKey();
+            String host = this.defaultStrategyInfo.getIpInfo().host;
+            session.address = host;
+            String domain = getFileKey();
             // Only an address with fewer than two colons gets a port appended and is put into the
             // URL. Addresses with two or more colons keep the original URL.
-            if (com.qq.component.network.downloader.common.DownloadUtils.countChar(str, ':') < 2)
+            if (com.qq.component.network.downloader.common.DownloadUtils.countChar(host, ':') < 2)
             {
-              int k;
+              int port;
               if (this.defaultPort > 0) {
-                k = this.defaultPort;
-                this.defaultStrategyInfo.getIpInfo().port = k;
+                port = this.defaultPort;
+                this.defaultStrategyInfo.getIpInfo().port = port;
               }
               else
               {
-                k = this.defaultStrategyInfo.getIpInfo().port;
+                port = this.defaultStrategyInfo.getIpInfo().port;
               }
 
-              if (!com.qq.component.network.downloader.common.DownloadUtils.isValidPort(k)) {
-                k = 80;
+              if (!com.qq.component.network.downloader.common.DownloadUtils.isValidPort(port)) {
+                port = 80;
               }
 
-              str2 = str + ":" + k;
+              domain = host + ":" + port;
 
               if (this.domainRegex != null) {
                 // domainRegex is used as a regular expression, and only its first match in the URL
                 // is replaced with host:port.
-                this.ipUrl = this.ipUrl.replaceFirst(this.domainRegex, str2);
+                this.ipUrl = this.ipUrl.replaceFirst(this.domainRegex, domain);
               }
 
             }
 
-            localDownloadSession.strategyName = this.defaultStrategyInfo.toString();
+            session.strategyName = this.defaultStrategyInfo.toString();
 
-            Logger.debug("downloader", "downloader strategy run: " + localDownloadSession.strategyName + " domain:" + str2 + " url:" + getUrl() + " threadId:" + Thread.currentThread().getId());
+            Logger.debug("downloader", "downloader strategy run: " + session.strategyName + " domain:" + domain + " url:" + getUrl() + " threadId:" + Thread.currentThread().getId());
           }
 
-          this.httpGet = RequestFactory.createRequest(this.context, getUrl(), getFileKey(), this.ipUrl, this.sessionTag, localRequestParams);
+          this.httpGet = RequestFactory.createRequest(this.context, getUrl(), getFileKey(), this.ipUrl, this.sessionTag, requestParams);
           if (this.resumeStrategy != null) {
             this.resumeStrategy.onBeforeRequest(this.httpGet, getUrl(), getFileKey());
           }
@@ -382,30 +381,30 @@ public class HttpDownloader extends AbstractDownloadTask
           onBeforeRequest(getUrl(), getFileKey(), this.httpGet);
           onAfterRequest(getUrl(), getFileKey(), this.httpGet);
 
-          localHttpContext = RequestFactory.createContext();
+          httpContext = RequestFactory.createContext();
           // Time from before strategy selection up to the request being sent. It covers IP picking
           // and resolving, and is logged as getIP.
-          l2 = System.currentTimeMillis() - l3;
-          localHttpResponse = this.httpClient.execute(this.httpGet, localHttpContext);
+          ipResolveTime = System.currentTimeMillis() - strategyStart;
+          response = this.httpClient.execute(this.httpGet, httpContext);
 
-          if (localHttpResponse == null)
+          if (response == null)
           {
-            paramDownloadResult.getStatus().setReason(3);
+            result.getStatus().setReason(3);
           } else {
-            j = localHttpResponse.getStatusLine().getStatusCode();
+            statusCode = response.getStatusLine().getStatusCode();
 
-            paramDownloadResult.getStatus().httpCode = j;
+            result.getStatus().httpCode = statusCode;
             // 206 is accepted alongside 200 for partial responses. The attempt succeeds only if
             // saveResponse also returns true.
-            if ((200 == j) || (206 == j))
+            if ((200 == statusCode) || (206 == statusCode))
             {
-              if (saveResponse(localHttpResponse, paramDownloadResult, paramJobControl, j))
+              if (saveResponse(response, result, jobControl, statusCode))
               {
-                paramDownloadResult.getStatus().markSuccess();
+                result.getStatus().markSuccess();
                 succeeded = true;
               }
             } else {
-              paramDownloadResult.getStatus().setReason(3);
+              result.getStatus().setReason(3);
 
               // Any other status tells the resume strategy that this URL failed.
               if (this.resumeStrategy != null) {
@@ -415,42 +414,42 @@ public class HttpDownloader extends AbstractDownloadTask
           }
 
         }
-        catch (Throwable localThrowable1)
+        catch (Throwable t)
         {
           // Any throwable, including errors, becomes the failure reason. The finally block still
           // records the attempt.
-          Logger.error("downloader", "", localThrowable1);
-          localThrowable = localThrowable1;
-          paramDownloadResult.getStatus().setReason(localThrowable1);
+          Logger.error("downloader", "", t);
+          error = t;
+          result.getStatus().setReason(t);
         }
         finally
         {
           // Counts requests actually sent. Attempts skipped by selectStrategy do not increase it.
-          i++;
-          paramDownloadResult.getProcess().setTime(l1, SystemClock.uptimeMillis());
-          DnsInfo localDnsInfo = CommonModule.getInstance(this.context).getDnsInfo();
+          sentCount++;
+          result.getProcess().setTime(attemptStart, SystemClock.uptimeMillis());
+          DnsInfo dnsInfo = CommonModule.getInstance(this.context).getDnsInfo();
 
-          String str = DownloadHelper.resolveContextTag(localHttpContext, true);
-          String str1 = DownloadHelper.resolveContextTag(localHttpContext, false);
+          String remoteAddress = DownloadHelper.resolveContextTag(httpContext, true);
+          String localAddress = DownloadHelper.resolveContextTag(httpContext, false);
 
           // The resume strategy sees the response only when the attempt failed.
-          if ((!paramDownloadResult.getStatus().isSuccess()) && 
+          if ((!result.getStatus().isSuccess()) && 
             (this.resumeStrategy != null)) {
-            this.resumeStrategy.onAfterResponse(getUrl(), paramDownloadResult.getFilePath(), localHttpResponse);
+            this.resumeStrategy.onAfterResponse(getUrl(), result.getFilePath(), response);
           }
 
           // Logging, strategy feedback and session details are skipped once the job is cancelled.
           // recordResult below still runs.
-          if (!paramJobControl.isCancelled())
+          if (!jobControl.isCancelled())
           {
-            this.recvDataLog += "--[" + paramDownloadResult.getContent().downloadedSize + "," + this.elapsedTime + "]";
+            this.recvDataLog += "--[" + result.getContent().downloadedSize + "," + this.elapsedTime + "]";
 
-            if (!paramDownloadResult.getStatus().isSuccess()) {
-              Logger.error("downloader", "Downloader, fail to download:" + getUrl() + ", dns=" + localDnsInfo + ", remoteAddress=" + str + ", localAddress=" + str1 + ", thread=" + Thread.currentThread().getId() + ", apn=" + NetworkManager.getApn() + ", allowProxy=" + this.allowProxy + ", apnProxy=" + this.apnProxy + ", useProxy=" + (this.allowProxy ? NetUtils.getProxy(this.context, this.apnProxy) : null) + ", netAvailable=" + NetUtils.isNetAvailable(this.context) + ", contentType=" + paramDownloadResult.getContent().contentType + ", duration=" + paramDownloadResult.getProcess().duration + ", totalDuration=" + (SystemClock.uptimeMillis() - this.startUptime) + ", size=(" + paramDownloadResult.getContent().contentLength + "," + paramDownloadResult.getContent().downloadedSize + ")" + ", realsize=" + paramDownloadResult.getContent().realSize + ", retry=(" + getRetryCount() + "," + getMaxRetries() + ")" + ", reason=" + paramDownloadResult.getStatus().getReason() + ", httpStatus=" + j + " ipUrl:" + this.ipUrl + ", strategyId=" + (this.defaultStrategyInfo != null ? Integer.valueOf(this.defaultStrategyInfo.type) : Integer.valueOf(0)) + ", clientip=" + paramDownloadResult.getContent().clientIp + ", getIP:(" + l2 + ")" + ", connect:(" + this.connectTime + "," + this.connectCount + ")" + ", exeReqest:(" + this.execRequestTime + "," + this.execCount + ")" + ", sendReq:(" + this.sendRequestTime + ")" + ", recvRsp:(" + this.recvResponseTime + ")" + ", recvData:(" + this.recvDataLog + ")" + ", Concurrent:(" + getMaxConnections() + ")" + ", mobileProxy=" + ((this.listener != null) ? this.listener.getProxy() : null), localThrowable);
+            if (!result.getStatus().isSuccess()) {
+              Logger.error("downloader", "Downloader, fail to download:" + getUrl() + ", dns=" + dnsInfo + ", remoteAddress=" + remoteAddress + ", localAddress=" + localAddress + ", thread=" + Thread.currentThread().getId() + ", apn=" + NetworkManager.getApn() + ", allowProxy=" + this.allowProxy + ", apnProxy=" + this.apnProxy + ", useProxy=" + (this.allowProxy ? NetUtils.getProxy(this.context, this.apnProxy) : null) + ", netAvailable=" + NetUtils.isNetAvailable(this.context) + ", contentType=" + result.getContent().contentType + ", duration=" + result.getProcess().duration + ", totalDuration=" + (SystemClock.uptimeMillis() - this.startUptime) + ", size=(" + result.getContent().contentLength + "," + result.getContent().downloadedSize + ")" + ", realsize=" + result.getContent().realSize + ", retry=(" + getRetryCount() + "," + getMaxRetries() + ")" + ", reason=" + result.getStatus().getReason() + ", httpStatus=" + statusCode + " ipUrl:" + this.ipUrl + ", strategyId=" + (this.defaultStrategyInfo != null ? Integer.valueOf(this.defaultStrategyInfo.type) : Integer.valueOf(0)) + ", clientip=" + result.getContent().clientIp + ", getIP:(" + ipResolveTime + ")" + ", connect:(" + this.connectTime + "," + this.connectCount + ")" + ", exeReqest:(" + this.execRequestTime + "," + this.execCount + ")" + ", sendReq:(" + this.sendRequestTime + ")" + ", recvRsp:(" + this.recvResponseTime + ")" + ", recvData:(" + this.recvDataLog + ")" + ", Concurrent:(" + getMaxConnections() + ")" + ", mobileProxy=" + ((this.listener != null) ? this.listener.getProxy() : null), error);
             }
             else
             {
-              Logger.info("downloader", "Downloader, succeed to download:" + getUrl() + ", dns=" + localDnsInfo + ", remoteAddress=" + str + ", localAddress=" + str1 + ", thread=" + Thread.currentThread().getId() + ", apn=" + NetworkManager.getApn() + ", allowProxy=" + this.allowProxy + ", apnProxy=" + this.apnProxy + ", useProxy=" + (this.allowProxy ? NetUtils.getProxy(this.context, this.apnProxy) : null) + ", duration=" + paramDownloadResult.getProcess().duration + ", totalDuration=" + (SystemClock.uptimeMillis() - this.startUptime) + ", size=(" + paramDownloadResult.getContent().contentLength + "," + paramDownloadResult.getContent().downloadedSize + ")" + ", realsize=" + paramDownloadResult.getContent().realSize + ", retry=(" + getRetryCount() + "," + getMaxRetries() + ")" + ", httpStatus=" + j + ", contentType=" + paramDownloadResult.getContent().contentType + " ipUrl:" + this.ipUrl + ", strategyId=" + (this.defaultStrategyInfo != null ? Integer.valueOf(this.defaultStrategyInfo.type) : Integer.valueOf(0)) + ", clientip=" + paramDownloadResult.getContent().clientIp + ", getIP:(" + l2 + ")" + ", connect:(" + this.connectTime + "," + this.connectCount + ")" + ", exeReqest:(" + this.execRequestTime + "," + this.execCount + ")" + ", sendReq:(" + this.sendRequestTime + ")" + ", recvRsp:(" + this.recvResponseTime + ")" + ", recvData:(" + this.recvDataLog + ")" + ", Concurrent:(" + getMaxConnections() + ")" + ", mobileProxy=" + ((this.listener != null) ? this.listener.getProxy() : null));
+              Logger.info("downloader", "Downloader, succeed to download:" + getUrl() + ", dns=" + dnsInfo + ", remoteAddress=" + remoteAddress + ", localAddress=" + localAddress + ", thread=" + Thread.currentThread().getId() + ", apn=" + NetworkManager.getApn() + ", allowProxy=" + this.allowProxy + ", apnProxy=" + this.apnProxy + ", useProxy=" + (this.allowProxy ? NetUtils.getProxy(this.context, this.apnProxy) : null) + ", duration=" + result.getProcess().duration + ", totalDuration=" + (SystemClock.uptimeMillis() - this.startUptime) + ", size=(" + result.getContent().contentLength + "," + result.getContent().downloadedSize + ")" + ", realsize=" + result.getContent().realSize + ", retry=(" + getRetryCount() + "," + getMaxRetries() + ")" + ", httpStatus=" + statusCode + ", contentType=" + result.getContent().contentType + " ipUrl:" + this.ipUrl + ", strategyId=" + (this.defaultStrategyInfo != null ? Integer.valueOf(this.defaultStrategyInfo.type) : Integer.valueOf(0)) + ", clientip=" + result.getContent().clientIp + ", getIP:(" + ipResolveTime + ")" + ", connect:(" + this.connectTime + "," + this.connectCount + ")" + ", exeReqest:(" + this.execRequestTime + "," + this.execCount + ")" + ", sendReq:(" + this.sendRequestTime + ")" + ", recvRsp:(" + this.recvResponseTime + ")" + ", recvData:(" + this.recvDataLog + ")" + ", Concurrent:(" + getMaxConnections() + ")" + ", mobileProxy=" + ((this.listener != null) ? this.listener.getProxy() : null));
             }
 
             // Report the outcome for the host actually contacted. Later availability checks use
@@ -458,46 +457,46 @@ public class HttpDownloader extends AbstractDownloadTask
             if ((DownloadGlobalStrategy.FORCED_STRATEGY.type == this.defaultStrategyInfo.type) && (this.fallbackStrategy != null)) {
               // A failure while reporting must not abort the finally block, so it is only logged.
               try {
-                this.fallbackStrategy.reportResult(getFileKey(), com.qq.component.network.downloader.common.DownloadUtils.getHost(this.ipUrl), paramDownloadResult.getStatus().isSuccess());
-              } catch (Exception localException2) {
-                Logger.info("downloader", "", localException2);
+                this.fallbackStrategy.reportResult(getFileKey(), com.qq.component.network.downloader.common.DownloadUtils.getHost(this.ipUrl), result.getStatus().isSuccess());
+              } catch (Exception e) {
+                Logger.info("downloader", "", e);
               }
 
             }
 
             if ((DownloadGlobalStrategy.DEFAULT_STRATEGY.type == this.defaultStrategyInfo.type) && (this.strategy != null)) {
               try {
-                this.strategy.reportResult(getFileKey(), com.qq.component.network.downloader.common.DownloadUtils.getHost(this.ipUrl), paramDownloadResult.getStatus().isSuccess());
-              } catch (Exception localException3) {
-                Logger.info("downloader", "", localException3);
+                this.strategy.reportResult(getFileKey(), com.qq.component.network.downloader.common.DownloadUtils.getHost(this.ipUrl), result.getStatus().isSuccess());
+              } catch (Exception e) {
+                Logger.info("downloader", "", e);
               }
             }
 
-            localDownloadSession.endTime = System.currentTimeMillis();
-            localDownloadSession.alias = getContentLength();
-            localDownloadSession.response = localHttpResponse;
-            localDownloadSession.statusCode = j;
-            localDownloadSession.error = localThrowable;
-            localDownloadSession.dnsInfo = (localDnsInfo == null ? null : localDnsInfo.toString());
+            session.endTime = System.currentTimeMillis();
+            session.alias = getContentLength();
+            session.response = response;
+            session.statusCode = statusCode;
+            session.error = error;
+            session.dnsInfo = (dnsInfo == null ? null : dnsInfo.toString());
 
-            String str2 = DownloadHelper.resolveContextId(localHttpContext, true);
+            String connectedAddress = DownloadHelper.resolveContextId(httpContext, true);
             // Prefer the remote address seen by the connection over the strategy's host when one
             // is available.
-            if (!TextUtils.isEmpty(str2)) {
-              localDownloadSession.address = str2;
+            if (!TextUtils.isEmpty(connectedAddress)) {
+              session.address = connectedAddress;
             }
-            localDownloadSession.localAddress = str1;
-            localDownloadSession.clientIp = paramDownloadResult.getContent().clientIp;
-            localDownloadSession.totalDuration = (SystemClock.uptimeMillis() - this.startUptime);
+            session.localAddress = localAddress;
+            session.clientIp = result.getContent().clientIp;
+            session.totalDuration = (SystemClock.uptimeMillis() - this.startUptime);
             // Time since the task was created minus the time spent on this attempt.
-            localDownloadSession.networkTime = (SystemClock.uptimeMillis() - this.startUptime - paramDownloadResult.getProcess().duration);
-            localDownloadSession.ipResolveTime = l2;
-            localDownloadSession.connectTime = this.connectTime;
-            localDownloadSession.recvTime = this.recvResponseTime;
-            localDownloadSession.elapsedTime = this.elapsedTime;
-            localDownloadSession.cached = 0L;
-            localDownloadSession.concurrency = getMaxConnections();
-            paramDownloadResult.setSession(localDownloadSession);
+            session.networkTime = (SystemClock.uptimeMillis() - this.startUptime - result.getProcess().duration);
+            session.ipResolveTime = ipResolveTime;
+            session.connectTime = this.connectTime;
+            session.recvTime = this.recvResponseTime;
+            session.elapsedTime = this.elapsedTime;
+            session.cached = 0L;
+            session.concurrency = getMaxConnections();
+            result.setSession(session);
           }
           // The timings are reset for the next attempt once logged and stored.
           this.connectTime = 0L;
@@ -507,7 +506,7 @@ public class HttpDownloader extends AbstractDownloadTask
           this.sendRequestTime = 0L;
           this.recvResponseTime = 0L;
 
-          recordResult(paramJobControl, paramDownloadResult, localDownloadSession);
+          recordResult(jobControl, result, session);
           // Abort the request so its connection is released even if the body was not fully read.
           if (this.httpGet != null) {
             this.httpGet.abort();
@@ -529,6 +528,6 @@ public class HttpDownloader extends AbstractDownloadTask
     }
 
     // Reached only when the job was cancelled between attempts, and then no session is recorded.
-    recordResult(paramJobControl, paramDownloadResult, null);
+    recordResult(jobControl, result, null);
   }
 }
