@@ -292,7 +292,7 @@ public class HttpDownloader extends AbstractDownloadTask
   public void doDownload(JobControl jobControl, DownloadResult result)
   {
     // One id shared by every session of this download, so attempts can be grouped together.
-    int sessionId = DownloadHelper.combineHash(getUrl(), result);
+    int sessionId = DownloadUtils.combineHash(getUrl(), result);
     long ipResolveTime = 0L;
     int sentCount = 0;
 
@@ -429,8 +429,8 @@ public class HttpDownloader extends AbstractDownloadTask
           result.getProcess().setTime(attemptStart, SystemClock.uptimeMillis());
           DnsInfo dnsInfo = CommonModule.getInstance(this.context).getDnsInfo();
 
-          String remoteAddress = DownloadHelper.resolveContextTag(httpContext, true);
-          String localAddress = DownloadHelper.resolveContextTag(httpContext, false);
+          String remoteAddress = DownloadUtils.resolveContextTag(httpContext, true);
+          String localAddress = DownloadUtils.resolveContextTag(httpContext, false);
 
           // The resume strategy sees the response only when the attempt failed.
           if ((!result.getStatus().isSuccess()) && 
@@ -479,7 +479,7 @@ public class HttpDownloader extends AbstractDownloadTask
             session.error = error;
             session.dnsInfo = (dnsInfo == null ? null : dnsInfo.toString());
 
-            String connectedAddress = DownloadHelper.resolveContextId(httpContext, true);
+            String connectedAddress = DownloadUtils.resolveContextId(httpContext, true);
             // Prefer the remote address seen by the connection over the strategy's host when one
             // is available.
             if (!TextUtils.isEmpty(connectedAddress)) {
