@@ -162,9 +162,9 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 	private void notifyCacheEntries(JobControl jobControl) {
 		if (cacheEntryStore != null) {
 			DownloadState cacheEntry = null;
-			Iterator localIterator = cacheEntries.iterator();
-			while (localIterator.hasNext()) {
-				cacheEntry = (DownloadState) localIterator.next();
+			Iterator iterator = cacheEntries.iterator();
+			while (iterator.hasNext()) {
+				cacheEntry = (DownloadState) iterator.next();
 				if (useCache && !jobControl.isCancelled()) {
 					if (cacheEntryStore != null) {
 						cacheEntryStore.onConfigChanged(cacheEntry);
@@ -676,7 +676,7 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 							PooledConnectionManager mgr = (PooledConnectionManager) connectionManager;
 							try {
 								mgr.closeExpiredConnections();
-							} catch (Exception localException) {
+							} catch (Exception e) {
 							} finally {
 								// The timestamp advances even if closing fails, so a failing close
 								// is not retried on every call.

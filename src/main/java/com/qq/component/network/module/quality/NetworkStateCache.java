@@ -45,24 +45,24 @@ public class NetworkStateCache {
 				}
 			}
 			Iterator iterator = records.iterator();
-			int i = 0;
-			int j = 0;
-			int k = 0;
+			int stableCount = 0;
+			int fastCount = 0;
+			int count = 0;
 			while (iterator.hasNext()) {
 				NetworkState record = (NetworkState) iterator.next();
 				if (record == null)
 					continue;
-				k++;
+				count++;
 				if (record.stable)
-					i++;
+					stableCount++;
 				if (record.fast)
-					j++;
+					fastCount++;
 			}
 			// Only non-null records count. Examples: 2 of 3 true gives true (0.67), 1 of 2 gives
 			// false (0.5 is not above 0.5). With no records the existing state is left unchanged.
-			if (k > 0) {
-				state.stable = (1.0F * i / k > 0.5F);
-				state.fast = (1.0F * j / k > 0.5F);
+			if (count > 0) {
+				state.stable = (1.0F * stableCount / count > 0.5F);
+				state.fast = (1.0F * fastCount / count > 0.5F);
 			}
 		}
 	}
