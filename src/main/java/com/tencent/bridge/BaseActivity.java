@@ -23,9 +23,8 @@ public class BaseActivity extends BasePluginActivity {
 		if ((view == null) || (Build.VERSION.SDK_INT <= 10))
 			return;
 		try {
-			view.getClass().getMethod("setLayerType", new Class[] { Integer.TYPE, Paint.class }).invoke(view,
-					new Object[] { Integer.valueOf(View.LAYER_TYPE_NONE), null });
-			return;
+			view.getClass().getMethod("setLayerType", int.class, Paint.class).invoke(view,
+					View.LAYER_TYPE_NONE, null);
 		} catch (Exception exception) {
 		}
 	}
@@ -54,7 +53,6 @@ public class BaseActivity extends BasePluginActivity {
 		if ((this.systemBar != null) && (this.systemBarEnabled)) {
 			try {
 				this.systemBar.init();
-				return;
 			} catch (Exception exception) {
 				BridgeLog.logError("BaseActivity", "SystemBarComp init fail!");
 				exception.printStackTrace();

@@ -97,7 +97,6 @@ public class BridgeRuntime extends PluginRuntime {
 				return;
 			}
 			this.tasks.put(key, new WeakReference(task));
-			return;
 		}
 	}
 

@@ -22,6 +22,6 @@ public class NamedThreadFactory implements ThreadFactory
     @Override
     public Thread newThread(Runnable r)
     {
-        return new PriorityThread(this, r, new StringBuilder(String.valueOf(namePrefix)).append('-').append(counter.getAndIncrement()).append(" sub:").toString());
+        return new PriorityThread(this, r, namePrefix + "-" + counter.getAndIncrement() + " sub:");
     }
 }

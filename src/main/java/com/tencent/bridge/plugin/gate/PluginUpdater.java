@@ -159,7 +159,7 @@ public class PluginUpdater implements
 	      BridgeRequestSender sender = BridgeRequestSender.getInstance();
 
 	      HashMap attributes = new HashMap();
-	      attributes.put("ContentRequestId", Integer.valueOf(SSOConstants.GET_PLUGIN_INFO));
+	      attributes.put("ContentRequestId", SSOConstants.GET_PLUGIN_INFO);
 	      sender.sendRequest(this.context, "QQWifiSvc.getContentList", attributes, this);
 	    }
 	  }

@@ -94,9 +94,7 @@ public class IPInfo implements Parcelable {
     @Override
     public String toString() {
         // A null host prints as "null", e.g. "null:0" for a default instance.
-        StringBuilder sb = new StringBuilder(String.valueOf(host));
-        sb.append(":").append(port);
-        return new String(sb);
+        return host + ":" + port;
     }
 
     @Override

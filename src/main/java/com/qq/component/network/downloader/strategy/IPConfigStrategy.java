@@ -169,7 +169,7 @@ public class IPConfigStrategy {
 		boolean valid = false;
 		if (!TextUtils.isEmpty(host) && !TextUtils.isEmpty(ip)) {
 			final int networkType = NetworkManager.getNetworkType();
-			final String key = new StringBuilder(String.valueOf(host)).append("_").append(networkType).toString();
+			final String key = host + "_" + networkType;
 			if (!ip.equals(this.validatedIps.get(key))) {
 				final Map entries = this.findHostEntries(host);
 				this.lock.readLock().lock();

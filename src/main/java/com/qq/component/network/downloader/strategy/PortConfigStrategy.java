@@ -92,11 +92,11 @@ public class PortConfigStrategy {
 			if (ports != null && ports.size() > 0) {
 				try {
 				    this.lock.readLock().lock();
-					int index = ports.indexOf(new Integer(defaultPort));
+					int index = ports.indexOf(defaultPort);
 					if (index < 0) {
 					    index = 0;
 					}
-					port = ((Integer) ports.get((index + 1) % ports.size())).intValue();
+					port = (Integer) ports.get((index + 1) % ports.size());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
