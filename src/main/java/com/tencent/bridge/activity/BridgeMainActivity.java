@@ -138,7 +138,7 @@ public class BridgeMainActivity extends BaseActivity implements Handler.Callback
 
 			break;
 		case 101:
-			CustomToast.makeToast(mOutActivity, R.string.plugin_launch_fail, Toast.LENGTH_SHORT).show2();
+			CustomToast.makeToast(mOutActivity, R.string.plugin_launch_fail, Toast.LENGTH_SHORT).show();
 
 			handler.sendEmptyMessageDelayed(100, 5000);
 
@@ -161,8 +161,8 @@ public class BridgeMainActivity extends BaseActivity implements Handler.Callback
 		super.IInit(pluginId, dirPath, activity, classLoader, pluginInfo, isShell, launchMode);
 		try {
 			SkinEngine.getInstances().addDrawableResource(R.drawable.bg_texture);
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

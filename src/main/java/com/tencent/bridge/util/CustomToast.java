@@ -145,7 +145,7 @@ public class CustomToast extends LinearLayout {
 	/**
 	 * 显示Toast；MX2设备上按状态栏高度向下偏移。
 	 */
-	public void show2() {
+	public void show() {
 		if (isMx2Device()) {
 			buildToast(getStatusBarHeight()).show();
 		} else {

@@ -119,19 +119,19 @@ public class PluginDownloader implements Handler.Callback {
      * Returns false for a null plugin or for an id that is already pending. Otherwise it posts the
      * download to handler and returns true.
      */
-    boolean requestDownload(PluginInfo plugin, DownloadCallback onPluginDownloadCallBack) {
-        boolean requesetSuccess = false;
+    boolean requestDownload(PluginInfo plugin, DownloadCallback callback) {
+        boolean requested = false;
         if (plugin != null) {
             if (pendingById.containsKey(plugin.mID)) {
                 // already being downloaded
                 BridgeLog.logDebug("plugin_tag", "Plugin " + plugin.mID + " has been download already!");
             } else {
-                requesetSuccess = true;
-                DownloadTask downloadTask = new DownloadTask(this, plugin, onPluginDownloadCallBack);
+                requested = true;
+                DownloadTask downloadTask = new DownloadTask(this, plugin, callback);
                 handler.post(downloadTask);
             }
         }
-        return requesetSuccess;
+        return requested;
     }
 
     public boolean isPluginInstalled(String pluginId) {
