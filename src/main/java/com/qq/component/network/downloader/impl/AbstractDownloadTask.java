@@ -17,7 +17,6 @@ import com.qq.component.network.threadpool.Priority;
 import com.qq.component.network.downloader.DownloadResult;
 import com.qq.component.network.downloader.DownloadSession;
 import com.qq.component.network.downloader.ProgressListener;
-import com.qq.component.network.downloader.common.UrlUtils;
 import com.qq.component.network.downloader.handler.DownloadCallback;
 import com.qq.component.network.downloader.handler.DownloadState;
 import com.qq.component.network.downloader.strategy.DownloadGlobalStrategy;
@@ -132,7 +131,7 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 
 	public AbstractDownloadTask(Context context, HttpClient httpClient, String url, String historyId,
 			boolean highPriority) {
-		Preconditions.checkArgument(UrlUtils.isValidUrl(url));
+		Preconditions.checkArgument(com.qq.component.network.downloader.common.DownloadUtils.isValidUrl(url));
 		this.context = context;
 		this.url = url;
 		// The alias is the id passed to progress callbacks and falls back to the url when no
@@ -338,7 +337,7 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 
 	protected void ensureFileKey() {
 		if (fileKey == null) {
-			fileKey = UrlUtils.getHost(url);
+			fileKey = com.qq.component.network.downloader.common.DownloadUtils.getHost(url);
 		}
 	}
 
@@ -627,7 +626,7 @@ public abstract class AbstractDownloadTask implements Job, NetworkChangeListener
 	
 	public String getFileKey() {
 		if (fileKey == null) {
-			fileKey = UrlUtils.getHost(url);
+			fileKey = com.qq.component.network.downloader.common.DownloadUtils.getHost(url);
 		}
 		return fileKey;
 	}
